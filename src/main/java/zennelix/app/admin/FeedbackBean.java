@@ -32,7 +32,7 @@ public class FeedbackBean {
             bean.U = json.optString("U");//用户
             bean.D = json.optString("D");//时间
             bean.C = json.optString("C");//请求内容
-            zennelix.app.ystudy.R = json.optString("R");//回复内容
+            bean.R = json.optString("R");//回复内容
         }
         return bean;
     }

@@ -131,7 +131,7 @@ public class XSetting
         try
         {
             DAccount da = new DAccount();
-            return zennelix.app.bill.Update(AppEntity.getInstance().User);
+            return da.Update(AppEntity.getInstance().User);
         }
         catch (Exception ex)
         {
@@ -145,7 +145,7 @@ public class XSetting
         try
         {
             DHabit dh = new DHabit();
-            return zennelix.app.bill.Update(AppEntity.getInstance().Habit);
+            return dh.Update(AppEntity.getInstance().Habit);
         }
         catch (Exception ex)
         {

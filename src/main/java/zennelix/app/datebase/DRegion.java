@@ -11,6 +11,15 @@ import zennelix.app.util.StringHelper;
 public class DRegion {
 
 	static List<Region> all;
+	// The region lines (ID,Name,SName,AD|NULL,Type) ship as assets/Region.txt.
+	static String[] rgdata;
+	static {
+		try (java.io.InputStream in = zennelix.app.bill.AppEntity.getInstance().getAssets().open("Region.txt")) {
+			rgdata = zennelix.app.util.FileHelper.Stream2String(in).trim().split("\\s*\n\\s*");
+		} catch (java.io.IOException e) {
+			rgdata = new String[0];
+		}
+	}
 
 	/**
 	 * 根据地区名称查找所有地区(北京的区名后补上“区”再匹配)

@@ -45,7 +45,7 @@ private void initView() {
 	home_left_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
 	home_left_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 	dataResouse = HomeLeftBean.getHomeLeftBeans();
-	homeLeftAdapter = new HomeLeftAdapter(getActivity(), dataResouse, null);
+	homeLeftAdapter = new HomeLeftAdapter(getActivity(), dataResouse, (zennelix.app.listener.IActionListener<HomeLeftBean>) getActivity());
 	home_left_recyclerview.setAdapter(homeLeftAdapter);
 }
 

@@ -911,7 +911,7 @@ public class ZhongkaoZhentiActivity extends ActivityBase implements View.OnClick
         content = (TextView) view.findViewById(R.id.login_dialog_mess);
         content.setText("亲亲，老师正在飞速制作该试卷解析哦~");
         cancel = (Button) view.findViewById(R.id.login_dialog_cancel);
-        cancel.setOnClickListener(new OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Dismisses whatever the dialog field holds at tap time. That is this dialog,
                 // assigned below, unless another dialog has replaced it since.
@@ -1415,7 +1415,7 @@ public class ZhongkaoZhentiActivity extends ActivityBase implements View.OnClick
             TextView year = holder.year;
             // Reattached on every bind, so a recycled row sets the year of its current position,
             // not the one it was created for.
-            holder.year.setOnClickListener(new OnClickListener() {
+            holder.year.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // window is the popup shown most recently, which is the one holding this list.
                     year_edit.setText(list.get(position));

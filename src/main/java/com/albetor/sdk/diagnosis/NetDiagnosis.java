@@ -122,7 +122,7 @@ public class NetDiagnosis {
     }
 
     private static <V> V findElement(final List<V> list, final V element) {
-        return list != null ? EventRecord.previous(list.toArray(), element, null, true) : null;
+        return list != null ? (V) EventRecord.previous(list.toArray(), element, null, true) : null;
     }
 
     private static String joinComma(List<String> l) {
@@ -155,7 +155,7 @@ public class NetDiagnosis {
     }
 
     private static <V> V findBound(List<V> list, final V element) {
-        return list != null ? EventRecord.next(list.toArray(), element, null, true) : null;
+        return list != null ? (V) EventRecord.next(list.toArray(), element, null, true) : null;
     }
 
     /**

@@ -569,16 +569,16 @@ public class ExamReportActivity extends ActWebViewBase implements View.OnClickLi
         JSONArray jarray = jobj.optJSONArray("Report");
         bag.recommendReport = getRecommendReport(jarray);
         if (ques != null) {
-            zennelix.app.entity.Ques = ques;
+            bag.Ques = ques;
             showQues(ques, bag.Note);
         }
         // 写入历史记录
         HistoryBean history = new HistoryBean();
-        history.PID = zennelix.app.entity.Ques.QID.toString();
-        history.Subject = zennelix.app.entity.Ques.Subject.Id;
+        history.PID = bag.Ques.QID.toString();
+        history.Subject = bag.Ques.Subject.Id;
         history.Type = 1;
         history.CDate = new Date();
-        history.Title = StringHelper.Html2String(zennelix.app.entity.Ques.Content, 50);
+        history.Title = StringHelper.Html2String(bag.Ques.Content, 50);
         new DHistory(global.User.UserID).Add(history);
     }
 

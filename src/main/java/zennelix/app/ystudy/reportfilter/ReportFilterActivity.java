@@ -426,7 +426,7 @@ public class ReportFilterActivity extends ActivityBase implements View.OnClickLi
 				filter.Year = obj.optInt("Year");
 				filter.RL1 = obj.optInt("RL1");
 				filter.RL2 = obj.optInt("RL2");
-				zennelix.app.entity.Grade = obj.optInt("Grade");
+				filter.Grade = obj.optInt("Grade");
 				filter.Term = obj.optInt("Term");
 				filter.Type = obj.optInt("Type");
 
@@ -434,7 +434,7 @@ public class ReportFilterActivity extends ActivityBase implements View.OnClickLi
 				filter.Year = filter.Year > 0 ? filter.Year : 0;
 				filter.RL1 = filter.RL1 > 0 ? filter.RL1 : 0;
 				filter.RL2 = filter.RL2 > 0 ? filter.RL2 : 0;
-				zennelix.app.entity.Grade = zennelix.app.entity.Grade > 0 ? zennelix.app.entity.Grade : 0;
+				filter.Grade = filter.Grade > 0 ? filter.Grade : 0;
 				filter.Term = filter.Term > 0 ? filter.Term : 0;
 				filter.Type = filter.Type > 0 ? filter.Type : 0;
 			}

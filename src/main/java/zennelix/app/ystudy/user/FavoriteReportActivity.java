@@ -184,7 +184,7 @@ public class FavoriteReportActivity extends ActWebViewBase implements AdapterVie
 					DeleteFavRP(data);
 				} else {
 					pdata = new Bundle();
-					pdata.putInt("sid", zennelix.app.entity.Subject);
+					pdata.putInt("sid", data.Subject);
 					pdata.putString("id", data.RID);
 					pdata.putString("fid", data.GID);
 					SwitchView(ReportShow.class, pdata);

@@ -1,0 +1,8 @@
+package com.albetor.sdk.network.diagnosis.model;
+
+/**
+ * A node of the acceleration with its ping, null until pinged.
+ */
+public class NodePingResult {
+    public PingNode node;
+}

@@ -1,0 +1,5 @@
+package zennelix.app.ystudy.toastcompat;
+
+public interface IToast {
+    void show();
+}

@@ -1,0 +1,233 @@
+package zennelix.app.ystudy.user;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.nightonke.boommenu.Util;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zennelix.app.entity.Subject;
+import zennelix.app.entity.SubjectBase;
+import zennelix.app.slidr.Slidr;
+import zennelix.app.widget.TitleView;
+import zennelix.app.ystudy.ActWebViewBase;
+import zennelix.app.ystudy.R;
+
+/**
+ * My notes (书包 > 我的笔记): one MyNoteFragment tab per subject of the chosen school stage, with the
+ * same stage filter under the title as ReviewActivity.
+ */
+public class MyNoteActivity extends ActWebViewBase {
+
+    private TitleView titleView;
+    private RelativeLayout layout;
+    private ArrayList<MyNoteFragment> fragmentList;
+    private List<String> titles;
+    private ViewPager mPager;
+    private TabLayout tabLayout;
+    private LinearLayout filterLayout, grade_filter_mask;
+    private View maskView;
+    private TextView gaoZhong, chuZhong, xiaoXue;
+    private int height;
+    private Interpolator interpolator = new LinearInterpolator();
+
+    View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        @Instrumented
+        public void onClick(View v) {
+            VdsAgent.onClick(this, v);
+            switch (v.getId()) {
+                case R.id.grade_filter_gz:
+                    initSubjects(3);
+                    break;
+                case R.id.grade_filter_cz:
+                    initSubjects(2);
+                    break;
+                case R.id.grade_filter_xx:
+                    initSubjects(1);
+                    break;
+            }
+            hide();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mynote);
+        findViews();
+
+        Slidr.attachConfig(this);
+        if (global.Habit.PJHCNeeds.size() > 0)
+            initSubjects(global.Habit.PJHCNeeds.get(0));
+        else
+            initSubjects(1);
+    }
+
+    @Override
+    protected void setSkin() {
+        super.setSkin();
+        setBackgroundResourse(layout, R.drawable.app_default_bg, R.drawable.app_default_bg_night);
+    }
+    private void initSubjects(int pjhc) {
+        switch (pjhc) {
+            case 1:
+                titleView.setTitleText("小学");
+                break;
+            case 2:
+                titleView.setTitleText("初中");
+                break;
+            case 3:
+                titleView.setTitleText("高中");
+                break;
+        }
+        List<Subject> PJHC = SubjectBase.SubjectByPJHC(pjhc);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (MyNoteFragment fragment : fragmentList) {
+            ft.remove(fragment);
+        }
+        ft.commit();
+        fragmentList.clear();
+        titles.clear();
+        for (Subject entity : PJHC) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("subject", entity.Id);
+            MyNoteFragment myNoteFragment = new MyNoteFragment();
+            myNoteFragment.setArguments(bundle);
+            fragmentList.add(myNoteFragment);
+            titles.add(entity.CName.substring(2, 4));
+        }
+        mPager.setOffscreenPageLimit(2);
+        mPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(mPager);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+    }
+
+    private void findViews() {
+        titleView = (TitleView) findViewById(R.id.video_download_title_view);
+
+        titleView.setTitleText("");
+        setSupportActionBar(titleView);
+
+        titleView.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                finish();
+            }
+        });
+        titleView.setTitleClick(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                if (grade_filter_mask.getVisibility() == View.VISIBLE) {
+                    hide();
+                } else {
+                    grade_filter_mask.setVisibility(View.VISIBLE);
+                    ObjectAnimator colorAnim = ObjectAnimator.ofInt(maskView, "backgroundColor", Color.parseColor("#00000000"), Color.parseColor("#66000000"))
+                            .setDuration(200);
+                    colorAnim.setEvaluator(new ArgbEvaluator());
+                    colorAnim.setStartDelay(100);
+                    colorAnim.start();
+                    ViewHelper.setTranslationY(filterLayout, -height);
+                    ViewPropertyAnimator.animate(filterLayout).translationY(0).setDuration(200).setInterpolator(interpolator).start();
+                    ViewPropertyAnimator.animate(titleView.getArrowView()).rotation(180).setDuration(200).setInterpolator(interpolator).start();
+                }
+            }
+        });
+        layout = (RelativeLayout) findViewById(R.id.video_download_layout);
+        fragmentList = new ArrayList<>();
+        titles = new ArrayList<>();
+        mPager = (ViewPager) findViewById(R.id.video_download_pager);
+        tabLayout = (TabLayout) findViewById(R.id.video_download_tabs);
+        grade_filter_mask = (LinearLayout) findViewById(R.id.video_download_mask);
+        grade_filter_mask.setVisibility(View.GONE);
+        filterLayout = (LinearLayout) findViewById(R.id.grade_filter_layout);
+        maskView = findViewById(R.id.grade_filter_mask_view);
+        gaoZhong = (TextView) findViewById(R.id.grade_filter_gz);
+        chuZhong = (TextView) findViewById(R.id.grade_filter_cz);
+        xiaoXue = (TextView) findViewById(R.id.grade_filter_xx);
+        gaoZhong.setOnClickListener(onClickListener);
+        chuZhong.setOnClickListener(onClickListener);
+        xiaoXue.setOnClickListener(onClickListener);
+
+        height = (int) Util.getInstance().dp2px(60);
+        maskView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                hide();
+            }
+        });
+    }
+    private void hide() {
+        ViewPropertyAnimator.animate(filterLayout).translationY(-filterLayout.getHeight()).setDuration(200).setInterpolator(interpolator).start();
+        ViewPropertyAnimator.animate(titleView.getArrowView()).rotation(0).setDuration(200).setInterpolator(interpolator).start();
+        ObjectAnimator colorAnim = ObjectAnimator.ofInt(maskView, "backgroundColor", Color.parseColor("#66000000"), Color.parseColor("#00000000")).setDuration(200);
+        colorAnim.setEvaluator(new ArgbEvaluator());
+        colorAnim.start();
+        colorAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                super.onAnimationStart(animation);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                grade_filter_mask.setVisibility(View.GONE);
+            }
+        });
+    }
+    class PagerAdapter extends FragmentPagerAdapter {
+        public PagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragmentList.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+        }
+    }
+}
