@@ -2,7 +2,9 @@ package zennelix.app.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
+import zennelix.app.bill.AppEntity;
+import zennelix.app.entity.Account;
+import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.Welcome;
 import zennelix.stub.StubServer;
 
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = zennelix.app.bill.AppEntity.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppEntity.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private int shot = 0;
 
@@ -45,11 +50,26 @@ public class StartApp {
             follow(launcher());
             System.out.println("== second start (a later run)");
             follow(launcher());
+            System.out.println("== third start (signed in: the account is in the Setting table)");
+            signIn();
+            follow(launcher());
             System.out.println("== requests the server stand-in received: " + server.requests().size());
         } finally {
             server.stop();
             System.clearProperty("zennelix.host");
         }
+    }
+
+    /** Leaves in the Setting table what a log-in leaves there. */
+    private static void signIn() {
+        AppEntity global = AppEntity.getInstance();
+        Account account = new Account("student@example.com");
+        account.UserID = 1001;
+        account.NickName = "小明";
+        account.Password = StringHelper.SEncryptionEC("secret1");
+        global.User = account;
+        global.Setting.SaveAccount();
+        global.IsRunning = false;
     }
 
     private static Intent launcher() {
@@ -76,6 +96,12 @@ public class StartApp {
                     Screen.settle(300);
                     show(activity, " page " + (page + 1));
                 }
+            }
+            DrawerLayout drawer = find(activity.getWindow().getDecorView(), DrawerLayout.class);
+            if (drawer != null) {
+                drawer.openDrawer(GravityCompat.START, false);
+                Screen.settle(300);
+                show(activity, " menu");
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
