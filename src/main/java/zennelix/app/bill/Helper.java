@@ -72,7 +72,7 @@ public class Helper {
         WebClient wc = null;
         AppEntity global = Global();
         StringBuilder sb = new StringBuilder();
-        SuccMsg rv = null;
+        SuccMsg rv = new SuccMsg();
         try {
             String sn = DeviceHelper.GetDeviceID(global);
             String url = Partner + Helper.LGJoinChar + pw + Helper.LGJoinChar + sn + Helper.LGJoinChar + un;

@@ -292,6 +292,7 @@ public class BindPhoneActivity extends ActivityBase {
 				case 1:
 					if (s == 2) {
 						global.User.Phone = msg;
+						global.Setting.SaveAccount();
 						SwitchView(BindPhoneSuccActivity.class);
 						finish();
 					} else if (s != 1 && !StringHelper.IsEmpty(msg))
@@ -302,6 +303,7 @@ public class BindPhoneActivity extends ActivityBase {
 				case 2:
 					if (s == 1) {
 						global.User.Phone = msg;
+						global.Setting.SaveAccount();
 						SwitchView(BindPhoneSuccActivity.class);
 						finish();
 					} else

@@ -233,6 +233,7 @@ public class Register1 extends ActivityBase {
                 if (json.getInt("S") == 1) {
                     // The local user type changes only after a successful reply.
                     AppEntity.getInstance().User.Type = userType;
+                    global.Setting.SaveAccount();
                     // An empty yFcode leads to the home screen. Otherwise the flow goes to
                     // BindPhoneActivity.
                     if (AppEntity.getInstance().yFcode.equals("")) {
