@@ -152,6 +152,9 @@ public class StubServer {
         try {
             String method = ex.getRequestMethod().toUpperCase();
             String path = ex.getRequestURI().getPath();
+            // a path sent with a doubled slash ("//Admin/x") is parsed as an authority; keep it as sent
+            if (ex.getRequestURI().getRawAuthority() != null)
+                path = "//" + ex.getRequestURI().getRawAuthority() + path;
             Request req = new Request(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), readAll(ex.getRequestBody()));
             parseBody(req);
             requests.add(req);

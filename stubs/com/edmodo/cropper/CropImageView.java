@@ -37,10 +37,12 @@ public class CropImageView extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (changed && mBitmap != null) {
-            mCropOverlayView.setBitmapRect(ImageViewUtil.getBitmapRectCenterInside(mBitmap, this));
+        // The crop window sizes itself from the bitmap's place when its own size changes, so that place comes first.
+        if (changed) {
+            mCropOverlayView.setBitmapRect(mBitmap != null ? ImageViewUtil.getBitmapRectCenterInside(mBitmap, this)
+                    : new Rect(0, 0, right - left, bottom - top));
         }
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     /** Shows the bitmap turned clockwise by degrees, with a fresh crop window over it. */

@@ -438,6 +438,7 @@ public class ChemicalEquationActivity extends ActWebViewBase {
 							clist.add(ChemicalEQ.CreateFromJson(json
 								.getJSONObject(i)));
 						ChemicalEquationActivity.this.dcqe.Add(clist, true);
+						ChemicalEquationActivity.this.binding(ChemicalEquationActivity.this.dcqe.GetList(0, 100, new String[0]));
 						ChemicalEquationActivity.this.ShowToast("吼吼！化学式同步成功，请尽情享用吧");
 					} catch (Exception e) {
 						// a parsed array means the failure came from storing, otherwise the download failed

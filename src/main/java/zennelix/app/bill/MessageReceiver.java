@@ -31,7 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Push receiver. Only registration failures are acted on; the other callbacks do nothing.
+ * Push receiver. Registration failures are logged and pass-through messages are parsed; the other
+ * callbacks do nothing.
  */
 @SuppressWarnings("deprecation")
 public class MessageReceiver extends XGPushBaseReceiver {
@@ -80,10 +81,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
         String customContent = message.getCustomContent();
         if (customContent != null && customContent.length() != 0) {
             // 透传消息
+            try {
+                parseMessage(context, customContent, message.getTitle(), message.getContent());
+            } catch (JSONException e) {
+                LogHelper.Debug("信鸽透传消息", e);
+            }
         }
     }
 
-    @SuppressWarnings("unused")
     private void parseMessage(Context context, String msg, String title, String content) throws JSONException {
         // Throws JSONException if msg is not a JSON object. "AQAsk" means a Q&A push; any other
         // Activity value is handled as an announcement.

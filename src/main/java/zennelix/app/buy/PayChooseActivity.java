@@ -442,6 +442,17 @@ public class PayChooseActivity extends ActivityBase {
                                                 }
                                             }
                                         });
+                                    } else if (TextUtils.equals(payResult.getResultStatus(), "4000")) {
+                                        // The Alipay client could not take the order: pay on Alipay's web page instead.
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                global.StepActivity.add(PayChooseActivity.this);
+                                                Bundle bundle = new Bundle();
+                                                bundle.putString(BUY_ID, ID);
+                                                SwitchView(PayAlipayActivity.class, bundle);
+                                            }
+                                        });
                                     }
                                 }
 

@@ -204,7 +204,7 @@ public class DQues extends DBase {
 	}
 
 	public boolean UpdatePID(String qid, String pid) {
-		boolean rv = dbExec.ExecuteNonQuery("update Ques set PID=? where [id]=?", new Object[] { pid, qid });
+		boolean rv = dbExec.ExecuteNonQuery("update Ques set PID=? where QID=?", new Object[] { pid, qid });
 		return rv;
 	}
 
@@ -214,7 +214,7 @@ public class DQues extends DBase {
 	}
 
 	public boolean UpdateExData(String qid, String exdata) {
-		boolean rv = dbExec.ExecuteNonQuery("update Ques set ExData=? where [id]=?", new Object[] { exdata, qid });
+		boolean rv = dbExec.ExecuteNonQuery("update Ques set ExData=? where QID=?", new Object[] { exdata, qid });
 		return rv;
 	}
 

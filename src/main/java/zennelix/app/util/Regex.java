@@ -11,6 +11,8 @@ import java.util.regex.Pattern;
 public class Regex {
     /** SplitEX 中匹配片段的前缀 */
     private static final char MATCH_MARK = '\u3a6d';
+    /** Android's regex engine (ICU) treats \w, \d, \s and \b as Unicode classes; the JVM does so only with this flag */
+    private static final int UNICODE = Pattern.UNICODE_CHARACTER_CLASS;
 
     /** 是否包含匹配（find 语义） */
     public static boolean IsMatch(String input, String pattern) {
@@ -21,25 +23,25 @@ public class Regex {
     public static boolean IsMatch(String input, String pattern, int flags) {
         if (input == null)
             return false;
-        return Pattern.compile(pattern, flags).matcher(input).find();
+        return Pattern.compile(pattern, flags | UNICODE).matcher(input).find();
     }
 
     /** 未开始查找的 Matcher */
     public static Matcher Match(String input, String pattern) {
-        return Pattern.compile(pattern).matcher(input == null ? "" : input);
+        return Pattern.compile(pattern, UNICODE).matcher(input == null ? "" : input);
     }
 
     /** 替换所有匹配，replacement 中可用 $1 等分组引用 */
     public static String Replace(String input, String replacement, String pattern) {
         if (input == null)
             return "";
-        return Pattern.compile(pattern).matcher(input).replaceAll(replacement);
+        return Pattern.compile(pattern, UNICODE).matcher(input).replaceAll(replacement);
     }
 
     public static String[] Split(String input, String pattern) {
         if (input == null)
             return new String[0];
-        return Pattern.compile(pattern).split(input);
+        return Pattern.compile(pattern, UNICODE).split(input);
     }
 
     /**
@@ -49,7 +51,7 @@ public class Regex {
         List<String> rv = new ArrayList<String>();
         if (input == null)
             return rv;
-        Matcher m = Pattern.compile(pattern).matcher(input);
+        Matcher m = Pattern.compile(pattern, UNICODE).matcher(input);
         int last = 0;
         while (m.find()) {
             if (m.start() > last)

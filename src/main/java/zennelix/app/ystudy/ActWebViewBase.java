@@ -92,6 +92,8 @@ public class ActWebViewBase extends ActivityBase
 			wview.getSettings().setJavaScriptEnabled(true);
 			wview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			wview.getSettings().setDefaultTextEncodingName("utf-8");
+			// question pictures are cached as files (off by default from target SDK 30)
+			wview.getSettings().setAllowFileAccess(true);
 			wview.addJavascriptInterface(superthis, "zennelix");
 
 			WebChromeClient chromeClient = new WebChromeClient()

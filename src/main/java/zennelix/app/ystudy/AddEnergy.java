@@ -45,6 +45,7 @@ public class AddEnergy extends ActivityBase implements
 
     void findviews() {
         findTitleView(this, (LinearLayout) findViewById(R.id.addEnergy_title), true);
+        titleLeft.setOnClickListener(this);
 
         vcPic = (ImageView) findViewById(R.id.addEnergy_vcodeShow);
         vcInput = (EditText) findViewById(R.id.addEnergy_vcodeInput);

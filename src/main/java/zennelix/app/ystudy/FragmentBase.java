@@ -362,6 +362,8 @@ public class FragmentBase extends Fragment {
 			wview.getSettings().setJavaScriptEnabled(true);
 			wview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			wview.getSettings().setDefaultTextEncodingName("utf-8");
+			// question pictures are cached as files (off by default from target SDK 30)
+			wview.getSettings().setAllowFileAccess(true);
 			wview.addJavascriptInterface(this, "zennelix");
 
 			final WebChromeClient chromeClient = new WebChromeClient() {

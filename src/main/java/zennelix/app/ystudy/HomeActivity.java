@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
+import io.rong.imlib.RongIMClient;
+
 import java.io.File;
 import java.util.Date;
 
@@ -28,6 +30,7 @@ import zennelix.app.bill.LogHelper;
 import zennelix.app.buy.PayChooseActivity;
 import zennelix.app.entity.Subject;
 import zennelix.app.listener.IActionListener;
+import zennelix.app.rongyun.DemoContext;
 import zennelix.app.util.DeviceHelper;
 import zennelix.app.util.PhotoUtil;
 import zennelix.app.util.StringHelper;
@@ -76,6 +79,9 @@ public class HomeActivity extends ActivityBase implements IActionListener<HomeLe
 		if (!pdata.getBoolean("isRunning", false)) {
 			if (global.Habit.assistiveOpen)
 				startService(new Intent(this, AssistiveService.class));
+			DemoContext.getInstance().init(getApplicationContext());
+			DemoContext.getInstance().setRongIMClient(RongIMClient.getInstance());
+			DemoContext.getInstance().registerReceiveMessageListener();
 			remindUpdate();
 		}
 	}

@@ -65,6 +65,10 @@ public void onPause() {
 public void onResume() {
 	super.onResume();
 	VdsAgent.onFragmentResume(this);
+	// the unread count changes while home waits behind other screens (messages read, pushes)
+	dataResouse.clear();
+	dataResouse.addAll(HomeLeftBean.getHomeLeftBeans());
+	homeLeftAdapter.notifyDataSetChanged();
 }
 
 @Override

@@ -52,8 +52,8 @@ public class WebProxy extends ActivityBase {
         // type is matched ignoring case. Only QuesShow and ReportShow forward anything.
         if (type.equalsIgnoreCase("QuesShow")) {
             edata.putString("proxy", "zennelix.app.ystudy.QuesShow");
-            putString(edata, "qid", nvlist, "id");
-            putString(edata, "subject", nvlist, "subject");
+            putString(edata, "ques_id", nvlist, "id");
+            putString(edata, "subject_ename", nvlist, "subject");
             SwitchView(Welcome.class, edata);
             finish();
         } else if (type.equalsIgnoreCase("ReportShow")) {

@@ -128,7 +128,7 @@ public class UCSpeed extends ConvertBase {
 
 	public void convert() {
 		km_s = m_s / 1000;
-		km_h = m_s * 3.6f;
+		km_h = m_s * 3.6;
 
 		light = m_s / 299792458;
 		// 0.00293858 is 1 / 340.29, so Mach 1 is taken as 340.29 m/s. setMach divides by the same

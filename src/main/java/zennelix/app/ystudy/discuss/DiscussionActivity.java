@@ -90,6 +90,9 @@ public class DiscussionActivity extends ActivityBase {
 		fragmentList.add(discussionMessageFragment);
 
 		dAskPush =new DAskPush(global.User.UserID);
+		// DiscussionUserActivity's "help" starts this screen afresh with the user to ask
+		userId = pdata.getString(USER_ID, "");
+		userName = pdata.getString(USER_NAME, "");
 
 		findViews();
 	}

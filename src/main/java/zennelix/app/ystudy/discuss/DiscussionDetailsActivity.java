@@ -173,6 +173,8 @@ public class DiscussionDetailsActivity extends ActivityBase implements XListView
                 confirmAccept(model);
             } else {
                 Bundle bundle = new Bundle();
+                // No ask id: the thread is that answer's, not an answer of mine to the question
+                bundle.putString(DiscussionReplyActivity.ASK_ID, "");
                 bundle.putString(DiscussionReplyActivity.REPLY_ID, model.ID);
                 bundle.putString(DiscussionReplyActivity.ASK, aqInfo.aqAsk.Json.toString());
                 bundle.putString(DiscussionReplyActivity.REPLY, model.Json.toString());

@@ -254,13 +254,13 @@ public class ExamFilterActivity extends ActivityBase implements android.view.Vie
                 JSONObject qfjson = new JSONObject(list.get(0).StringValue);
 
                 if (qfjson.has("FilterType")) {
-                    // FilterType 3 selects page 1 and 2 selects page 2. Any other value, no entry,
-                    // or unparsable JSON leaves the first page selected, because the exception is
-                    // swallowed.
+                    // FilterType 3 selects the point page and 2 the paper page, wherever the layout
+                    // puts them. Any other value, no entry, or unparsable JSON leaves the first page
+                    // selected, because the exception is swallowed.
                     if (qfjson.getInt("FilterType") == 3) {
-                        mPager.setCurrentItem(1);
+                        mPager.setCurrentItem(fragmentList.indexOf(examFilterPointFragment));
                     } else if (qfjson.getInt("FilterType") == 2) {
-                        mPager.setCurrentItem(2);
+                        mPager.setCurrentItem(fragmentList.indexOf(reportFragment));
                     }
                 }
             }

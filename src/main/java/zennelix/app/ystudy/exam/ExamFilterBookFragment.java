@@ -646,15 +646,15 @@ public class ExamFilterBookFragment extends FragmentBase {
             args.p3 = "";
             args.q1 = count.getKey();
             args.dg = difficult.getKey();
-            if (tiji.getKey().equals("sc")) {
+            if (tiji.getKey().equals("&sc=")) {
                 args.sc = "true";
-            } else if (tiji.getKey().equals("gc")) {
+            } else if (tiji.getKey().equals("&gc=")) {
                 args.gc = "true";
-            } else if (tiji.getKey().equals("rc")) {
+            } else if (tiji.getKey().equals("&rc=")) {
                 args.rc = "true";
-            } else if (tiji.getKey().equals("yc")) {
+            } else if (tiji.getKey().equals("&yc=")) {
                 args.yc = "true";
-            } else if (tiji.getKey().equals("ec")) {
+            } else if (tiji.getKey().equals("&ec=")) {
                 args.ec = "true";
             }
             bundle.putString("ea", args.toJson().toString());

@@ -407,23 +407,23 @@ public class ExamFilterPointFragment extends FragmentBase
         ep.q1 = count.getKey();
         ep.dg = difficult.getKey();
 
-        if (tiji.getKey().equals("sc"))
+        if (tiji.getKey().equals("&sc="))
         {
             ep.sc = "true";
         }
-        else if (tiji.getKey().equals("gc"))
+        else if (tiji.getKey().equals("&gc="))
         {
             ep.gc = "true";
         }
-        else if (tiji.getKey().equals("rc"))
+        else if (tiji.getKey().equals("&rc="))
         {
             ep.rc = "true";
         }
-        else if (tiji.getKey().equals("yc"))
+        else if (tiji.getKey().equals("&yc="))
         {
             ep.yc = "true";
         }
-        else if (tiji.getKey().equals("ec"))
+        else if (tiji.getKey().equals("&ec="))
         {
             ep.ec = "true";
         }
@@ -466,11 +466,12 @@ public class ExamFilterPointFragment extends FragmentBase
             JSONObject jsonObject = new JSONObject();
             // Positions are stored, not keys. A restore after the point tree changes can select a
             // different point or go out of range, and the latter triggers a refetch in init. Count
-            // and difficulty are not written here.
+            // is not written here.
             jsonObject.put("PLV1", point1.getPosition());
             jsonObject.put("PLV2", point2.getPosition());
             jsonObject.put("PLV3", point3.getPosition());
             jsonObject.put("Tiji", tiji.getPosition());
+            jsonObject.put("Difficult", difficult.getPosition());
             // Marks the by-point filter as the last one used in this shared record.
             saveJsonObject.put(PUN, 3);
             saveJsonObject.putOpt(BY_POINT, jsonObject);

@@ -493,6 +493,7 @@ public class QuesPointFilterFragment extends FragmentBase {
             saveInner.put("PLV3", point3.getPosition());
             saveInner.put("Cate", type.getPosition());
             saveInner.put("Tiji", tiji.getPosition());
+            saveInner.put("Difficult", difficult.getPosition());
 
             // Marks this entry as saved by the point filter.
             save.put(PUN, 2);

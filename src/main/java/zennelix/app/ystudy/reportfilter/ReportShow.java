@@ -50,6 +50,7 @@ import zennelix.app.ystudy.ActWebViewBase;
 import zennelix.app.ystudy.NotesReport;
 import zennelix.app.ystudy.PaperEdit;
 import zennelix.app.ystudy.R;
+import zennelix.app.ystudy.ReviewReport;
 import zennelix.app.ystudy.user.HistoryBean;
 import zennelix.tools.CalculatorActivity;
 import zennelix.tools.CheckWordActivity;
@@ -426,6 +427,17 @@ public class ReportShow extends ActWebViewBase implements View.OnClickListener, 
     @JavascriptInterface
     public String Notes() {
         return this.notes;
+    }
+
+    /**
+     * The page's "我要纠错": a correction of the whole paper.
+     */
+    @JavascriptInterface
+    public void EDiscuss() {
+        Bundle bd = new Bundle();
+        bd.putString("rid", rid);
+        bd.putString("subject", subject.EName);
+        SwitchView(ReviewReport.class, bd);
     }
 
     private void reportFavClik() {

@@ -150,8 +150,7 @@ public class SkinOnlineFragment extends FragmentBase {
     }
 
     /**
-     * Set to false when a download starts and never set back here, so only one download can start
-     * per fragment instance.
+     * False while a download runs, so a second tap does not start another one.
      */
     private boolean finish = true;
 
@@ -192,6 +191,7 @@ public class SkinOnlineFragment extends FragmentBase {
                         // open.
                         LogHelper.Debug("WV图片下载失败", e, true, new String[]{});
                     }
+                    finish = true;
                 }
             }).start();
         }

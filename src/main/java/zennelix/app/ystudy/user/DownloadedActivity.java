@@ -24,7 +24,7 @@ import zennelix.app.ystudy.R;
 
 /**
  * "我的下载" for one subject (extra "subject", an EName): the download record kept by the server
- * and the documents saved on this device.
+ * and the documents saved on this device; "全部科目" opens the record of every subject.
  */
 public class DownloadedActivity extends ActivityBase {
 
@@ -55,6 +55,16 @@ public class DownloadedActivity extends ActivityBase {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 finish();
+            }
+        });
+        // the download record of every subject, a school stage at a time
+        titleView.getRightText().setText("全部科目");
+        titleView.getRightText().setOnClickListener(new View.OnClickListener() {
+            @Override
+            @Instrumented
+            public void onClick(View v) {
+                VdsAgent.onClick(this, v);
+                SwitchView(DownloadedPaperActivity.class);
             }
         });
 

@@ -103,7 +103,7 @@ public class DownloadedPaperActivity extends ActivityBase {
         for (Fragment ft : fragmentList) {
             transaction.remove(ft);
         }
-        transaction.commit();
+        transaction.commitNow();
         fragmentList.clear();
         titles.clear();
         // 添加加载的科目

@@ -83,7 +83,7 @@ public class FavoriteFilterActivity extends ActivityBase {
         for (Fragment fragment:fragmentList) {
             fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.commit();
+        fragmentTransaction.commitNow();
         fragmentList.clear();
         titles.clear();
         for (Subject subject :

@@ -268,7 +268,7 @@ public class FavoriteQuesActivity extends ActWebViewBase implements
 				ques = Ques.CreateFromJson(json);
 				ques.QID = UUID.fromString(json.optString("RID", ""));
 				list.add(ques);
-				dtrace.UpdateSC(ques.QID.toString(), Traces.Type_Ques, "1");
+				dtrace.UpdateSC(ques.QID.toString(), Traces.Type_Ques, json.optString("ID"));
 			}
 			if (bt == 2) {
 				moreHtml = QuesHtml(list, numberShow * (pageIndex - 1) + 1);

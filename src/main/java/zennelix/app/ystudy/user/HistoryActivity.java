@@ -64,7 +64,7 @@ public class HistoryActivity extends ActivityBase {
     @Override
     public void onResume() {
         super.onResume();
-        // Reopening a question or paper moves it up the list, so it is rebuilt on every return.
+        // A question or paper viewed meanwhile adds a row, so the list is rebuilt on every return.
         load(true);
     }
 

@@ -109,7 +109,7 @@ public class MyNoteActivity extends ActWebViewBase {
         for (MyNoteFragment fragment : fragmentList) {
             ft.remove(fragment);
         }
-        ft.commit();
+        ft.commitNow();
         fragmentList.clear();
         titles.clear();
         for (Subject entity : PJHC) {

@@ -87,7 +87,7 @@ public class OfflineQuesActivity extends ActWebViewBase
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (Fragment fragment : fragmentList)
             transaction.remove(fragment);
-        transaction.commit();
+        transaction.commitNow();
         // fragmentList and titles must have been created by findViews before this runs, which is
         // why onCreate calls findViews first.
         fragmentList.clear();

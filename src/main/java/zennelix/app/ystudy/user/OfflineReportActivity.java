@@ -90,7 +90,7 @@ public class OfflineReportActivity extends ActWebViewBase {
         for (Fragment fragment : fragmentList) {
             transaction.remove(fragment);
         }
-        transaction.commit();
+        transaction.commitNow();
         fragmentList.clear();
         titles.clear();
         for (Subject model : mlist) {

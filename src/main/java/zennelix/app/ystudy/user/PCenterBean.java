@@ -55,6 +55,7 @@ public class PCenterBean {
 		ubdle.putInt("SRoute",5);
 		pCenterBeans.add(new PCenterBean("组卷中心", R.drawable.school_bag_paper, SubjectNeeds.class, ubdle, WITH_CONTENT));
 		pCenterBeans.add(new PCenterBean("浏览记录", R.drawable.school_bag_history, HistoryActivity.class, null, WITH_CONTENT));
+		pCenterBeans.add(new PCenterBean("我的优点", R.drawable.uyou_dian_sign, YoudianRecordActivity.class, null, WITH_CONTENT));
 		return pCenterBeans;
 	}
 

@@ -121,7 +121,7 @@ public class ReviewActivity extends ActWebViewBase {
         for (ReviewFragment fragment : fragmentList) {
             ft.remove(fragment);
         }
-        ft.commit();
+        ft.commitNow();
         fragmentList.clear();
         titles.clear();
         for (Subject entity : PJHC) {

@@ -82,6 +82,8 @@ public class ReviewFragment extends FragmentBase {
 
     private void bindData() {
         List<Review> reviews = dreview.GetList(global.User.UserID, subject, pi, numberShow);
+        // a full page may have another after it
+        pageCount = reviews.size() < numberShow ? pi : pi + 1;
         // Page 1 clears the accumulated list and renders the full template. Later pages are
         // appended through script.
         if (pi == 1) {

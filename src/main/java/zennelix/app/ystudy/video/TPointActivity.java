@@ -535,11 +535,11 @@ public class TPointActivity extends ActivityBase implements View.OnClickListener
 		if (!canSee("查看")) {
 			return;
 		}
-		// A downloaded file named <id>.mp4 is played locally without any network request. Only
+		// A downloaded file of this video is played locally without any network request. Only
 		// uncached videos ask for confirmation on mobile data.
-		File file = new File(AppEntity.getInstance().Setting.SP_Video + File.separator + id + ".mp4");
+		File file = TPointVideoAdapter.VideoFile(id);
 		if (file.exists()) {
-			play("file://" + AppEntity.getInstance().Setting.SP_Video + File.separator + id + ".mp4");
+			play("file://" + file.getAbsolutePath());
 		} else {
 			if (DeviceHelper.GetNetworkType(this) == DeviceHelper.NetworkType.WIFI) {
 				playVideo(id);

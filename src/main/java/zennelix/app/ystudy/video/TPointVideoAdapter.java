@@ -83,9 +83,9 @@ public class TPointVideoAdapter extends BaseAdapter {
             }
         });
 
-        // Local file path is SP_Video/<VideoId>.mp4. It is checked on every bind, so the button
+        // Local file is the one TPointVideoFragment downloads. It is checked on every bind, so the button
         // reflects the disk state.
-        File video = new File(AppEntity.getInstance().Setting.SP_Video + File.separator + model.VideoId + ".mp4");
+        File video = VideoFile(model.VideoId);
         if (video.exists()) {
             holder.download.setText("删除");
             holder.download.setTextColor(0xFFFF430D);
@@ -111,7 +111,7 @@ public class TPointVideoAdapter extends BaseAdapter {
                 } else if (type.equals("删除")) {
                     // The path is rebuilt from the model. notifyDataSetChanged re-runs getView, so
                     // the button flips back to "下载".
-                    File video1 = new File(AppEntity.getInstance().Setting.SP_Video + File.separator + model.VideoId + ".mp4");
+                    File video1 = VideoFile(model.VideoId);
                     if (video1.exists()) {
                         video1.delete();
                         notifyDataSetChanged();
@@ -123,6 +123,18 @@ public class TPointVideoAdapter extends BaseAdapter {
 
 
         return convertView;
+    }
+
+    /**
+     * The downloaded file of a video: TPointVideoFragment names it subject\u3ab2title\u3ab2id.mp4.
+     */
+    static File VideoFile(String videoId) {
+        File[] files = new File(AppEntity.getInstance().Setting.SP_Video).listFiles();
+        if (files != null)
+            for (File f : files)
+                if (f.getName().endsWith("\u3ab2" + videoId + ".mp4"))
+                    return f;
+        return new File(AppEntity.getInstance().Setting.SP_Video + File.separator + videoId + ".mp4");
     }
 
     class ViewHolder {

@@ -84,11 +84,11 @@ public class VideoDownloadFragment extends FragmentBase {
                 // listFiles returns null when the folder is missing or unreadable. The loop then
                 // throws, and the catch shows the not-found message.
                 for (File d : downFileList.listFiles()) {
-                    // Only plain files whose name contains the separator 㚲 are listed, and the
+                    // Only plain files whose name contains the separator 㪲 are listed, and the
                     // text before the first separator must equal the subject exactly. For example,
-                    // "math㚲x" is listed for subject "math".
-                    if (!d.isDirectory() && d.getName().indexOf("㚲") != -1) {
-                        String[] reportString = d.getName().split("㚲");
+                    // "math㪲x" is listed for subject "math".
+                    if (!d.isDirectory() && d.getName().indexOf("\u3ab2") != -1) {
+                        String[] reportString = d.getName().split("\u3ab2");
                         if (subjectEname.equals(reportString[0]))
                             dataResuose.add(d);
                     }

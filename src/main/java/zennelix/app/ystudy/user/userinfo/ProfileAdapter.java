@@ -139,8 +139,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ActivityBase.setColor(setting_icon_item_content, context.getResources().getColorStateList(R.color.co333), context.getResources().getColorStateList(R.color.app_night_text_color));
             profile_content_item.setBackgroundResource(mBackground);
             ActivityBase.setBackgroundResourse(profile_content_item, R.drawable.app_default_bg, R.drawable.app_default_bg_night);
-            // Only the "手机号" row changes the extra marker view. It shows it when no phone is set
-            // and hides it otherwise.
+            // Only the "手机号" row shows the extra marker view, and only when no phone is set.
+            setting_item_content_fiveyoudian.setVisibility(View.GONE);
             if (name.equals("手机号")) {
                 if (content.equals("")) {
                     // An empty phone shows "未设置" in a lighter colour instead of a blank.

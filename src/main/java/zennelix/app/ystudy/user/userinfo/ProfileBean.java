@@ -44,6 +44,7 @@ public class ProfileBean {
         // follows it.
         profiles.add(new ProfileBean("头像", "", null, ProfileBean.WITH_ICON));
         profiles.add(new ProfileBean("昵称", user.NickName, UUNameActivity.class, ProfileBean.WITH_CONTENT));
+        profiles.add(new ProfileBean("个性签名", user.Signature, UUSignatureActivity.class, ProfileBean.WITH_CONTENT));
         profiles.add(new ProfileBean("性别", user.Sex ? "女" : "男", UUSexActivity.class, ProfileBean.WITH_LAST));
         profiles.add(new ProfileBean("   ", "", null, ProfileBean.WITH_LAYOUT));
         // Type 1 and 3 get their own labels; any other value shows the student label.
@@ -52,6 +53,7 @@ public class ProfileBean {
         profiles.add(new ProfileBean("就读学校", user.SchoolName, SchoolActivity.class, ProfileBean.WITH_LAST));
         profiles.add(new ProfileBean("   ", "", null, ProfileBean.WITH_LAYOUT));
         profiles.add(new ProfileBean("手机号", user.Phone, UUPhoneActivity.class, ProfileBean.WITH_CONTENT));
+        profiles.add(new ProfileBean("QQ", user.QQ, UUQQActivity.class, ProfileBean.WITH_CONTENT));
         // The email is shown only if it contains '@', otherwise the row is blank.
         profiles.add(new ProfileBean("邮箱", user.Email.indexOf("@") != -1 ? user.Email : "", null, ProfileBean.WITH_LAST));
         return profiles;

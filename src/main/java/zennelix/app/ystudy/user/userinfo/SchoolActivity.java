@@ -327,6 +327,7 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
             global.User.SchoolID = model.ID;
             global.User.SchoolName = model.Name;
             global.User.SchoolRID = rid;
+            global.Setting.SaveAccount();
             Loading("", "请稍候...", true);
             WebClient.Post("http://api.study.example/Profile/UPSchool",
                     new WebClientAction<String>() {

@@ -315,6 +315,7 @@ public class UUPhoneActivity extends ActivityBase {
                             bw.setVisibility(View.GONE);
                             bs.setVisibility(View.VISIBLE);
                             global.User.Phone = msg;
+                            global.Setting.SaveAccount();
                             phoneS.setText("已绑定" + global.User.Phone);
                         } else if (s == 1 || StringHelper.IsEmpty(msg)) { // 正常流程
                             Intent intent = new Intent(UUPhoneActivity.this,

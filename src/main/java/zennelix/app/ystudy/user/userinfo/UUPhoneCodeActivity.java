@@ -206,6 +206,7 @@ public class UUPhoneCodeActivity extends ActivityBase implements View.OnClickLis
                     case 2:
                         if (s == 1) {
                             global.User.Phone = msg;
+                            global.Setting.SaveAccount();
                             finish();
                         } else {
                             ShowToast(msg);

@@ -1,0 +1,69 @@
+package zennelix.app.bill;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.List;
+
+import zennelix.app.datebase.DAskPush;
+import zennelix.app.entity.Account;
+import zennelix.app.entity.AskPush;
+import zennelix.app.util.StringHelper;
+import zennelix.app.ystudy.HomeActivity;
+import zennelix.app.ystudy.Welcome;
+import zennelix.app.ystudy.discuss.DiscussionActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 69: an XG pass-through message, as the push stand-in broadcasts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppEntity.class)
+public class XgMessageTest {
+    private static final String ASK = "0123456789abcdef0123456789abcdef0123";
+
+    @Test
+    public void anAnswerToMyQuestionIsStoredAndNotifiedToOpenTheDiscussionMessages() {
+        Account account = new Account("student@example.com");
+        account.UserID = 7;
+        account.Password = StringHelper.SEncryptionEC("secret1");
+        AppEntity.getInstance().User = account;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "新回答")
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "小红回答了你的问题")
+                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT,
+                        "{\"Activity\":\"AQAsk\",\"SID\":\"9\",\"AID\":\"" + ASK + "\",\"RID\":\"\",\"SN\":\"小红\",\"Sex\":1}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<AskPush> stored = new DAskPush(7).Get(1, 10);
+        assertEquals(1, stored.size());
+        assertEquals("小红", stored.get(0).SenderName);
+        assertEquals("小红回答了你的问题", stored.get(0).Content);
+        assertEquals(1, new DAskPush(7).Unread());
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("新回答", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(Welcome.class.getName(), tap.getComponent().getClassName());
+        assertEquals(DiscussionActivity.class.getName(), tap.getStringExtra("proxy"));
+        assertEquals(ASK, tap.getStringExtra("ASKID"));
+        assertEquals("go_message", tap.getStringExtra("go_message"));
+    }
+}

@@ -1,0 +1,89 @@
+package zennelix.app.rongyun;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+import io.rong.push.notification.PushMessageReceiver;
+import zennelix.app.bill.AppEntity;
+import zennelix.app.datebase.DAdviceBack;
+import zennelix.app.datebase.DHomeWork;
+import zennelix.app.entity.Account;
+import zennelix.app.util.StringHelper;
+import zennelix.app.ystudy.AdviceBackActivity;
+import zennelix.app.ystudy.HomeActivity;
+import zennelix.app.ystudy.Welcome;
+import zennelix.app.ystudy.classes.HomeWorkActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 70: Rong messages, in the app once home has started, and as push notifications. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppEntity.class)
+public class RongMessageTest {
+
+    @Before
+    public void signedInAtHome() {
+        Account account = new Account("student@example.com");
+        account.UserID = 7;
+        account.Password = StringHelper.SEncryptionEC("secret1");
+        AppEntity.getInstance().User = account;
+        AppEntity.getInstance().Setting.SaveAccount();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void aHomeworkMessageIsNotifiedOnceToOpenTheHomeworkAndAPushedReplyToFeedbackIsKept() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Message homework = new Message(new TextMessage("作业",
+                "{\"Cmd\":\"Homework\",\"Title\":\"新作业\",\"Content\":\"数学作业已发布\",\"_Id\":\"m1\",\"SUB\":\"math\"}"));
+        assertTrue(RongIMClient.getInstance().receive(homework, 0));
+        assertTrue(RongIMClient.getInstance().receive(homework, 0));
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        assertEquals("数学作业已发布", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(Welcome.class.getName(), tap.getComponent().getClassName());
+        assertEquals(HomeWorkActivity.class.getName(), tap.getStringExtra("proxy"));
+        assertEquals("math", tap.getStringExtra("subject"));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED)
+                .putExtra(PushMessageReceiver.EXTRA_PUSH_CONTENT, "{\"Cmd\":\"Feedback\",\"Title\":\"反馈回复\",\"Content\":\"问题已修复\",\"_Id\":\"m2\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> opens = new HashSet<String>();
+        for (Notification n : notifications()) {
+            opens.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("proxy"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList(HomeWorkActivity.class.getName(), AdviceBackActivity.class.getName())), opens);
+        assertEquals("问题已修复", new DAdviceBack(7).Get().get(0).Content);
+        assertEquals(2, new DHomeWork(7).Unread());
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+}
