@@ -1,12 +1,13 @@
 package zennelix.tools;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -18,31 +19,21 @@ import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user with the server stand-in up, opening the tools from the home screen. */
-public abstract class ToolScreens {
-    protected StubServer server;
+public abstract class ToolScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
         Account account = new Account("student@example.com");
         account.UserID = 7;
         account.Password = StringHelper.SEncryptionEC("secret1");
         AppEntity.getInstance().User = account;
         AppEntity.getInstance().Setting.SaveAccount();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
     }
 
     /** Taps the home screen's entry and gives the screen it started, once its requests are done. */

@@ -1,5 +1,7 @@
 package zennelix.app.admin;
 
+import zennelix.app.start.ServerTest;
+
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,8 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import java.util.List;
 import zennelix.app.bill.AppEntity;
 import zennelix.app.start.Screen;
 import zennelix.app.ystudy.R;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,21 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 71: the staff screens (nothing in the app opens them): user lookup, password reset, bug reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class AdminTest {
+public class AdminTest extends ServerTest {
     private static final String BUG = "{\"Id\":\"b1\",\"T\":\"打开就闪退\",\"U\":\"小明\",\"D\":\"2024-01-02\",\"C\":\"打开就闪退<br />Android 14\",\"R\":\"\"}";
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
-    }
 
     @Test
     public void staffFindAUserByPhoneResetItsPasswordAndAnswerABugReport() {

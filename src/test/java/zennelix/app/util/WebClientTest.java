@@ -1,9 +1,9 @@
 package zennelix.app.util;
 
+import zennelix.app.start.ServerTest;
+
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** The rules every request rests on: the host setting, parameters, headers and cookies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class WebClientTest {
-    private StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
-    }
+public class WebClientTest extends ServerTest {
 
     @Test
     public void getGoesToTheHostSettingWithPathQueryAndParamsKept() throws Exception {

@@ -1,10 +1,11 @@
 package zennelix.app.ystudy;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -15,20 +16,16 @@ import zennelix.app.bill.AppEntity;
 import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
 import zennelix.app.util.StringHelper;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in junior-school student, the server stand-in, and the gestures of going through the study screens. */
-public abstract class StudyScreens {
-    protected StubServer server;
+public abstract class StudyScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
         Account account = new Account("student@example.com");
         account.UserID = 7;
         account.NickName = "小明";
@@ -39,12 +36,6 @@ public abstract class StudyScreens {
         // the subject lists open on junior school
         global.Habit.PJHCNeeds.clear();
         global.Habit.PJHCNeeds.add(2);
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
     }
 
     /** Starts a screen and lets its first requests finish. */

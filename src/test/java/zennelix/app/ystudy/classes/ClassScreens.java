@@ -1,12 +1,13 @@
 package zennelix.app.ystudy.classes;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,6 @@ import zennelix.app.bill.AppEntity;
 import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
 import zennelix.app.util.StringHelper;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,15 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** A signed-in teacher with a bound phone, the server stand-in, and the gestures used on the class screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public abstract class ClassScreens {
+public abstract class ClassScreens extends ServerTest {
     /** A class logo: the lists hand it to Picasso, which refuses an empty path. */
     protected static final String LOGO = "http://127.0.0.1:1/logo.png";
-    protected StubServer server;
 
     @Before
     public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
         Account teacher = new Account("teacher@example.com");
         teacher.UserID = 7;
         teacher.UserGID = "u-7";
@@ -50,12 +47,6 @@ public abstract class ClassScreens {
         teacher.Password = StringHelper.SEncryptionEC("secret1");
         AppEntity.getInstance().User = teacher;
         AppEntity.getInstance().Setting.SaveAccount();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

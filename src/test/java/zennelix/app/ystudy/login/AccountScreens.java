@@ -1,36 +1,22 @@
 package zennelix.app.ystudy.login;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import zennelix.app.start.Screen;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The server stand-in and the gestures of a person going through the account screens. */
-abstract class AccountScreens {
+abstract class AccountScreens extends ServerTest {
     static final String PHONE = "13800138000";
-    StubServer server;
-
-    @Before
-    public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
-    }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -1,5 +1,7 @@
 package zennelix.app.ystudy.setting;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,20 +27,16 @@ import zennelix.app.start.Screen;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.R;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user, the server stand-in and the gestures of a person on the settings, buying and feedback screens. */
-public abstract class SettingScreens {
-    protected StubServer server;
+public abstract class SettingScreens extends ServerTest {
     protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
         Account user = new Account("student@example.com");
         user.UserID = 7;
         user.NickName = "小明";
@@ -47,12 +44,6 @@ public abstract class SettingScreens {
         user.Token = "tok1";
         AppEntity.getInstance().User = user;
         AppEntity.getInstance().Setting.SaveAccount();
-    }
-
-    @After
-    public void down() {
-        server.stop();
-        System.clearProperty("zennelix.host");
     }
 
     /** The home screen, as Welcome opens it for a signed-in user. */

@@ -1,5 +1,7 @@
 package zennelix.app.ystudy.user;
 
+import zennelix.app.start.ServerTest;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,21 +23,17 @@ import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
-import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A signed-in user, the server stand-in and the gestures of a person going through the user's own screens. */
-public abstract class UserScreens {
-    protected StubServer server;
+public abstract class UserScreens extends ServerTest {
     protected Account user;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     @Before
     public void up() throws Exception {
-        server = new StubServer(0);
-        System.setProperty("zennelix.host", "127.0.0.1:" + server.getPort());
         user = new Account("student@example.com");
         user.UserID = 7;
         user.NickName = "小明";
@@ -48,8 +46,6 @@ public abstract class UserScreens {
     @After
     public void down() {
         controllers.clear();
-        server.stop();
-        System.clearProperty("zennelix.host");
     }
 
     protected HomeActivity home() {
