@@ -34,6 +34,7 @@ import zennelix.app.entity.SubjectBase;
 import zennelix.app.slidr.Slidr;
 import zennelix.app.widget.TitleView;
 import zennelix.app.ystudy.ActWebViewBase;
+import zennelix.app.ystudy.FragmentBase;
 import zennelix.app.ystudy.R;
 
 /**
@@ -44,7 +45,7 @@ public class ReviewActivity extends ActWebViewBase {
 
     private TitleView titleView;
     private RelativeLayout layout;
-    private ArrayList<ReviewFragment> fragmentList;
+    private ArrayList<FragmentBase> fragmentList;
     private List<String> titles;
     private ViewPager mPager;
     private TabLayout tabLayout;
@@ -98,6 +99,13 @@ public class ReviewActivity extends ActWebViewBase {
     }
 
     /**
+     * The tab of one subject; MyNoteActivity shows notes instead of corrections.
+     */
+    protected FragmentBase NewFragment() {
+        return new ReviewFragment();
+    }
+
+    /**
      * Rebuilds every tab for the stage code. A code outside 1–3 leaves the title unchanged but
      * still loads SubjectByPJHC for it.
      */
@@ -118,7 +126,7 @@ public class ReviewActivity extends ActWebViewBase {
         // tag built from the pager id and position, and would otherwise reattach the previous
         // stage's fragments instead of the new ones.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (ReviewFragment fragment : fragmentList) {
+        for (FragmentBase fragment : fragmentList) {
             ft.remove(fragment);
         }
         ft.commitNow();
@@ -127,7 +135,7 @@ public class ReviewActivity extends ActWebViewBase {
         for (Subject entity : PJHC) {
             Bundle bundle = new Bundle();
             bundle.putInt("subject", entity.Id);
-            ReviewFragment myNoteFragment = new ReviewFragment();
+            FragmentBase myNoteFragment = NewFragment();
             myNoteFragment.setArguments(bundle);
             fragmentList.add(myNoteFragment);
             // The tab label is characters 2–3 of CName, so every CName needs at least four
