@@ -34,6 +34,7 @@ import zennelix.app.rongyun.DemoContext;
 import zennelix.app.util.DeviceHelper;
 import zennelix.app.util.PhotoUtil;
 import zennelix.app.util.StringHelper;
+import zennelix.app.widget.SlideShowView;
 import zennelix.app.widget.TitleView;
 import zennelix.app.ystudy.discuss.DiscussionActivity;
 import zennelix.app.ystudy.login.Login;
@@ -66,6 +67,7 @@ public class HomeActivity extends ActivityBase implements IActionListener<HomeLe
 	private LinearLayout home_layout;
 	private LinearLayout home_entries;
 	private ImageView home_wallpaper;
+	private SlideShowView home_banner;
 	private long wallpaperStamp = -1;
 
 	@Override
@@ -98,6 +100,13 @@ public class HomeActivity extends ActivityBase implements IActionListener<HomeLe
 		super.onResume();
 		showUser();
 		showWallpaper();
+		home_banner.startPlay();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		home_banner.stopPlay();
 	}
 
 	private void findViews() {
@@ -105,6 +114,7 @@ public class HomeActivity extends ActivityBase implements IActionListener<HomeLe
 		home_layout = (LinearLayout) findViewById(R.id.home_layout);
 		home_wallpaper = (ImageView) findViewById(R.id.home_wallpaper);
 		home_entries = (LinearLayout) findViewById(R.id.home_entries);
+		home_banner = (SlideShowView) findViewById(R.id.home_banner);
 		home_title_view = (TitleView) findViewById(R.id.home_title_view);
 		home_title_view.setTitleText(getString(R.string.app_name));
 		setSupportActionBar(home_title_view);

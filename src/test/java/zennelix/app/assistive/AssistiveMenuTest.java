@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import zennelix.app.bill.AppEntity;
 import zennelix.app.start.Screen;
+import zennelix.app.start.ServerTest;
 import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.R;
 import zennelix.app.ystudy.user.HistoryActivity;
@@ -26,7 +27,7 @@ import static org.robolectric.shadow.api.Shadow.extract;
 /** Job 3: the floating menu's rows open their screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class AssistiveMenuTest {
+public class AssistiveMenuTest extends ServerTest {
 
     @Test
     public void rowsOpenHistoryHomeAndExit() {

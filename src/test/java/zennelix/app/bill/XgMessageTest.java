@@ -21,6 +21,7 @@ import java.util.List;
 import zennelix.app.datebase.DAskPush;
 import zennelix.app.entity.Account;
 import zennelix.app.entity.AskPush;
+import zennelix.app.start.ServerTest;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.Welcome;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 69: an XG pass-through message, as the push stand-in broadcasts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class XgMessageTest {
+public class XgMessageTest extends ServerTest {
     private static final String ASK = "0123456789abcdef0123456789abcdef0123";
 
     @Test

@@ -29,6 +29,7 @@ import zennelix.app.bill.AppEntity;
 import zennelix.app.datebase.DAdviceBack;
 import zennelix.app.datebase.DHomeWork;
 import zennelix.app.entity.Account;
+import zennelix.app.start.ServerTest;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.AdviceBackActivity;
 import zennelix.app.ystudy.HomeActivity;
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 70: Rong messages, in the app once home has started, and as push notifications. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class RongMessageTest {
+public class RongMessageTest extends ServerTest {
 
     @Before
     public void signedInAtHome() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -84,6 +85,15 @@ public final class Screen {
             out.close();
         }
         return file;
+    }
+
+    /** A picture file's bytes: width x height of one colour, as a camera or a server gives it. */
+    public static byte[] picture(int width, int height, int color, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
     }
 
     /** Clicks the view that shows text, or its nearest clickable parent; false when there is none. */

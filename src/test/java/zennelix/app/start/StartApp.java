@@ -2,6 +2,7 @@ package zennelix.app.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -52,6 +53,12 @@ public class StartApp {
             follow(launcher());
             System.out.println("== third start (signed in: the account is in the Setting table)");
             signIn();
+            String pictures = "http://127.0.0.1:" + server.getPort() + "/ad/";
+            server.answer("POST", "/ad/GetByPosition", 200, "[{\"ID\":\"a1\",\"Title\":\"暑期课程\",\"Picture\":\"" + pictures + "1.png\","
+                    + "\"Action\":\"zennelix.app.ystudy.HtmlShow?url=http://www.studyapp.example/summer\"},"
+                    + "{\"ID\":\"a2\",\"Title\":\"新版上线\",\"Picture\":\"" + pictures + "2.png\",\"Action\":\"http://www.studyapp.example/new\"}]");
+            server.answer("GET", "/ad/1.png", 200, Screen.picture(720, 300, 0xFFE65100, Bitmap.CompressFormat.PNG)).header("Content-Type", "image/png");
+            server.answer("GET", "/ad/2.png", 200, Screen.picture(720, 300, 0xFF283593, Bitmap.CompressFormat.PNG)).header("Content-Type", "image/png");
             follow(launcher());
             System.out.println("== requests the server stand-in received: " + server.requests().size());
         } finally {

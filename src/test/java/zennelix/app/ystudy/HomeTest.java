@@ -2,6 +2,8 @@ package zennelix.app.ystudy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -13,10 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import zennelix.app.assistive.AssistiveService;
 import zennelix.app.bill.AppEntity;
 import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
+import zennelix.app.start.ServerTest;
 import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.login.Login;
 import zennelix.app.ystudy.reportfilter.ReportShow;
@@ -25,13 +31,14 @@ import zennelix.app.ystudy.user.PCenterActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home hub with its left menu and the extras it is sent; job 3's start of the floating menu. */
+/** Job 2: the home hub with its wallpaper, its left menu and the extras it is sent; job 3's start of the floating menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class HomeTest {
+public class HomeTest extends ServerTest {
 
     @Before
     public void signedIn() {
@@ -48,8 +55,12 @@ public class HomeTest {
     }
 
     @Test
-    public void leftMenuShowsTheUserAndOpensItsScreensAndLogOutLeadsToLogin() {
+    public void theWallpaperShowsAndTheLeftMenuShowsTheUserAndOpensItsScreensAndLogOutLeadsToLogin() throws Exception {
+        File wallpaper = new File(AppEntity.getInstance().Setting.SP_Skin_Wallpaper, "index_bg.jpg");
+        wallpaper.getParentFile().mkdirs();
+        Files.write(wallpaper.toPath(), Screen.picture(90, 160, 0xFF2060C0, Bitmap.CompressFormat.JPEG));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, home(new Intent().putExtra("isRunning", true))).setup().get();
+        assertNotNull(((ImageView) home.findViewById(R.id.home_wallpaper)).getDrawable());
         assertEquals("小明", ((TextView) home.findViewById(R.id.home_left_name)).getText().toString());
         ShadowActivity shadow = shadowOf(home);
 

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import zennelix.app.bill.AppEntity;
 import zennelix.app.start.Screen;
 import zennelix.app.ystudy.exam.ExamTrainActivity;
+import zennelix.app.ystudy.quesfilter.QuesFilterActivity;
 import zennelix.app.ystudy.user.PCenterActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +64,14 @@ public class PaperMakerTest extends StudyScreens {
         Activity mine = follow(tap(subjects, R.id.subject_paper));
         assertTrue(Screen.texts(mine).contains("2016-12-01 10:00，共2题"));
         assertEquals(PID, tap(mine, "期中复习卷").getStringExtra("pid"));
+    }
+
+    @Test
+    public void anEmptyBasketSaysSoAndLeadsToPickingQuestions() throws Exception {
+        server.answer("GET", "/math/PaperMaker/get", 200, "{\"ID\":\"" + PID + "\",\"Title\":\"我的试卷\",\"Subject\":20,\"Groups\":[]}");
+        Activity subjects = follow(tap(open(PCenterActivity.class, new Intent()), "组卷中心"));
+        PaperEdit basket = follow(tap(subjects, R.id.subject_paper_basket));
+        assertTrue(Screen.texts(basket).contains("当前组卷车为空，不能组卷，请挑题后进行组卷"));
+        assertStarted(QuesFilterActivity.class, tap(basket, "去挑题"));
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -35,11 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoScaleTest extends StudyScreens {
 
     private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF336699);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return Screen.picture(300, 200, 0xFF336699, Bitmap.CompressFormat.PNG);
     }
 
     private static Bitmap shown(Activity viewer) {

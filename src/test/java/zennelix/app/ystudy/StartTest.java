@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import zennelix.app.bill.AppEntity;
 import zennelix.app.start.Screen;
+import zennelix.app.start.ServerTest;
 import zennelix.app.ystudy.login.Login;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: the start from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
-public class StartTest {
+public class StartTest extends ServerTest {
 
     private Intent launch() {
         Robolectric.buildActivity(Welcome.class).setup();

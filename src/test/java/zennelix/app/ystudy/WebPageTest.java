@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -22,10 +23,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: web pages, from the left menu and from a ystudy://proxy link. */
+/** Job 51: web pages, from the home banner, the left menu and a ystudy://proxy link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class, qualifiers = "w360dp-h1400dp")
 public class WebPageTest extends StudyScreens {
+
+    @Test
+    public void theHomeBannerShowsTheServersAdsAndATapOpensTheAdsScreen() throws Exception {
+        server.answer("POST", "/ad/GetByPosition", 200, "[{\"ID\":\"a1\",\"Title\":\"暑期课程\",\"Picture\":\"http://127.0.0.1/ad1.png\","
+                + "\"Action\":\"zennelix.app.ystudy.HtmlShow?url=http://www.studyapp.example/summer\"},"
+                + "{\"ID\":\"a2\",\"Title\":\"新版上线\",\"Picture\":\"http://127.0.0.1/ad2.png\",\"Action\":\"http://www.studyapp.example/new\"}]");
+        server.answer("POST", "/ad/ActionLogShow", 200, "1");
+        server.answer("POST", "/ad/ActionLogClick", 200, "1");
+        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("isRunning", true));
+        ViewPager banner = (ViewPager) home.findViewById(R.id.home_banner).findViewById(R.id.viewPager);
+        assertTrue(banner.isShown());
+        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals("a1", server.lastRequest("/ad/ActionLogShow").query.get("id"));
+
+        banner.getChildAt(banner.getCurrentItem()).performClick();
+        HtmlShow page = follow(started(home));
+        assertTrue(Screen.texts(page).contains("暑期课程"));
+        assertEquals("http://www.studyapp.example/summer", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("a1", server.lastRequest("/ad/ActionLogClick").query.get("id"));
+    }
 
     @Test
     public void theTipsRowShowsTheSitesPageUnderItsName() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 65: the periodic table from the home screen's tools, an element's detail and the table's menu. */
+/** Job 65: the periodic table from the home screen's tools, its cells in view, an element's detail and the table's menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppEntity.class)
 public class ChemistryTest extends ToolScreens {
@@ -33,9 +33,11 @@ public class ChemistryTest extends ToolScreens {
     @Test
     public void aCellShowsItsElementTheMenuFindsOneByNameAndListsAGroup() {
         ChemistryActivity table = fromHome("元素周期表", ChemistryActivity.class);
-        assertTrue(Screen.click(table.getWindow().getDecorView(), "H"));
-        List<String> hydrogen = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertEquals(Arrays.asList("1号元素", "氢", "元素符号", "H", "英文名称", "Hydrogen"), hydrogen.subList(0, 6));
+        List<String> shown = Screen.texts(table);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("H", "Li", "Be", "Na", "Mg")));
+        assertTrue(Screen.click(table.getWindow().getDecorView(), "Na"));
+        List<String> sodium = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(Arrays.asList("11号元素", "钠", "元素符号", "Na", "英文名称", "Sodium"), sodium.subList(0, 6));
 
         View search = menu(table, R.id.chemistry_search);
         ((EditText) search.findViewById(R.id.chemistry_search_text)).setText("铁");

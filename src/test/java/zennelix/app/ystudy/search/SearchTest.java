@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import zennelix.app.bill.AppEntity;
 import zennelix.app.start.Screen;
 import zennelix.app.ystudy.HomeActivity;
@@ -48,8 +50,9 @@ public class SearchTest extends StudyScreens {
     public void spokenKeywordFindsQuestionsFilteredByTypeAndPapersThatOpen() throws Exception {
         server.answer("GET", "/v1/math/ques", 200, "{\"Count\":1,\"PageIndex\":1,\"TotalPage\":1,\"Data\":[{\"ID\":\"11111111-1111-1111-1111-111111111111\","
                 + "\"Subject\":20,\"Cate\":1,\"Content\":\"x²-1=0的根是\",\"Options\":[\"1\",\"±1\"],\"Answers\":[\"1\"]}]}");
-        server.answer("GET", "/v1/math/report", 200, "{\"Count\":1,\"PageIndex\":1,\"TotalPage\":1,\"EXData\":{\"DSubject\":20,\"Subject\":[{\"Key\":20,\"Value\":\"初中数学\"}]},"
-                + "\"Data\":[{\"Subject\":20,\"ID\":\"22222222-2222-2222-2222-222222222222\",\"Title\":\"2016年期末数学卷\"}]}");
+        server.answer("GET", "/v1/math/report", 200, "{\"Count\":2,\"PageIndex\":1,\"TotalPage\":1,\"EXData\":{\"DSubject\":20,\"Subject\":[{\"Key\":20,\"Value\":\"初中数学\"}]},"
+                + "\"Data\":[{\"Subject\":20,\"ID\":\"22222222-2222-2222-2222-222222222222\",\"Title\":\"2016年期末数学卷\"},"
+                + "{\"Subject\":20,\"ID\":\"22222222-2222-2222-2222-222222222223\",\"Title\":\"2016年期中数学卷\"}]}");
         HomeActivity home = open(HomeActivity.class, new Intent().putExtra("isRunning", true));
         SearchActivity search = follow(tap(home, "搜索"));
 
@@ -71,7 +74,7 @@ public class SearchTest extends StudyScreens {
         assertEquals("1", server.lastRequest("/v1/math/ques").query.get("t"));
 
         ReportSearchActivity papers = follow(tap(search, "搜卷"));
-        assertTrue(Screen.texts(papers).contains("期末数学卷"));
+        assertTrue(Screen.texts(papers).containsAll(Arrays.asList("期末数学卷", "期中数学卷")));
         Intent paper = tap(papers, "期末数学卷");
         assertStarted(ReportShow.class, paper);
         assertEquals("22222222-2222-2222-2222-222222222222", paper.getStringExtra("id"));

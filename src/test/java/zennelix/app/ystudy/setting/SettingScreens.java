@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 
 import zennelix.app.bill.AppEntity;
 import zennelix.app.entity.Account;
@@ -144,10 +143,6 @@ public abstract class SettingScreens extends ServerTest {
 
     /** A small one-coloured JPEG, as a camera or a wallpaper server gives. */
     protected static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        return Screen.picture(90, 160, color, Bitmap.CompressFormat.JPEG);
     }
 }
