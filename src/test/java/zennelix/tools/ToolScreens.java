@@ -14,10 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-import zennelix.app.bill.AppEntity;
-import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
-import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -29,11 +26,7 @@ public abstract class ToolScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        Account account = new Account("student@example.com");
-        account.UserID = 7;
-        account.Password = StringHelper.SEncryptionEC("secret1");
-        AppEntity.getInstance().User = account;
-        AppEntity.getInstance().Setting.SaveAccount();
+        signIn("");
     }
 
     /** Taps the home screen's entry and gives the screen it started, once its requests are done. */

@@ -1,9 +1,7 @@
 package zennelix.app.bill;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,15 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
 import java.util.List;
 
 import zennelix.app.datebase.DAskPush;
-import zennelix.app.entity.Account;
 import zennelix.app.entity.AskPush;
 import zennelix.app.start.ServerTest;
-import zennelix.app.util.StringHelper;
-import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.Welcome;
 import zennelix.app.ystudy.discuss.DiscussionActivity;
 
@@ -38,13 +32,8 @@ public class XgMessageTest extends ServerTest {
 
     @Test
     public void anAnswerToMyQuestionIsStoredAndNotifiedToOpenTheDiscussionMessages() {
-        Account account = new Account("student@example.com");
-        account.UserID = 7;
-        account.Password = StringHelper.SEncryptionEC("secret1");
-        AppEntity.getInstance().User = account;
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        signIn("");
+        homeOnTop();
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
                 .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "新回答")

@@ -1,9 +1,7 @@
 package zennelix.app.rongyun;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -28,9 +25,7 @@ import io.rong.push.notification.PushMessageReceiver;
 import zennelix.app.bill.AppEntity;
 import zennelix.app.datebase.DAdviceBack;
 import zennelix.app.datebase.DHomeWork;
-import zennelix.app.entity.Account;
 import zennelix.app.start.ServerTest;
-import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.AdviceBackActivity;
 import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.Welcome;
@@ -47,14 +42,8 @@ public class RongMessageTest extends ServerTest {
 
     @Before
     public void signedInAtHome() {
-        Account account = new Account("student@example.com");
-        account.UserID = 7;
-        account.Password = StringHelper.SEncryptionEC("secret1");
-        AppEntity.getInstance().User = account;
-        AppEntity.getInstance().Setting.SaveAccount();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HomeActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        signIn("");
+        homeOnTop();
     }
 
     @Test

@@ -20,10 +20,8 @@ import java.nio.file.Files;
 
 import zennelix.app.assistive.AssistiveService;
 import zennelix.app.bill.AppEntity;
-import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
 import zennelix.app.start.ServerTest;
-import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.login.Login;
 import zennelix.app.ystudy.reportfilter.ReportShow;
 import zennelix.app.ystudy.setting.SettingActivity;
@@ -42,12 +40,7 @@ public class HomeTest extends ServerTest {
 
     @Before
     public void signedIn() {
-        Account account = new Account("student@example.com");
-        account.UserID = 7;
-        account.NickName = "小明";
-        account.Password = StringHelper.SEncryptionEC("secret1");
-        AppEntity.getInstance().User = account;
-        AppEntity.getInstance().Setting.SaveAccount();
+        signIn("");
     }
 
     private static Intent home(Intent intent) {

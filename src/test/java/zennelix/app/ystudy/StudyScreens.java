@@ -13,9 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import zennelix.app.bill.AppEntity;
-import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
-import zennelix.app.util.StringHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,13 +24,8 @@ public abstract class StudyScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        Account account = new Account("student@example.com");
-        account.UserID = 7;
-        account.NickName = "小明";
-        account.Password = StringHelper.SEncryptionEC("secret1");
+        signIn("");
         AppEntity global = AppEntity.getInstance();
-        global.User = account;
-        global.Setting.SaveAccount();
         // the subject lists open on junior school
         global.Habit.PJHCNeeds.clear();
         global.Habit.PJHCNeeds.add(2);

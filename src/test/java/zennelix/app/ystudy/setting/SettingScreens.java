@@ -20,10 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-import zennelix.app.bill.AppEntity;
-import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
-import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
 import zennelix.app.ystudy.R;
 
@@ -36,13 +33,7 @@ public abstract class SettingScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        Account user = new Account("student@example.com");
-        user.UserID = 7;
-        user.NickName = "小明";
-        user.Password = StringHelper.SEncryptionEC("secret1");
-        user.Token = "tok1";
-        AppEntity.getInstance().User = user;
-        AppEntity.getInstance().Setting.SaveAccount();
+        signIn("tok1");
     }
 
     /** The home screen, as Welcome opens it for a signed-in user. */

@@ -68,12 +68,13 @@ public class BagTest extends UserScreens {
         assertTrue(sign.isFinishing());
 
         user.Phone = "13800138000";
+        Date signed = new Date(); // one instant for the answer and the check, so a minute turning between them does not matter
         server.answer("POST", "/AppTag/UserSign", 200, "{\"Succ\":1,\"Days\":3,\"LastDate\":\""
-                + StringHelper.DateToString(new Date(), "yyyy-MM-dd HH:mm:ss") + "\",\"Prize_Youdian\":2}");
+                + StringHelper.DateToString(signed, "yyyy-MM-dd HH:mm:ss") + "\",\"Prize_Youdian\":2}");
         sign = open(tap(home(), "每日签到"));
         assertEquals("恭喜获得2个优点！", toast());
         assertEquals(2, user.YouDian);
-        assertTrue(Screen.texts(sign).contains("已经连续签到3天　最后签到日期：" + StringHelper.DateToString(new Date(), "MM-dd HH:mm")));
+        assertTrue(Screen.texts(sign).contains("已经连续签到3天　最后签到日期：" + StringHelper.DateToString(signed, "MM-dd HH:mm")));
         assertEquals(3, Screen.texts(sign).stream().filter("已领取"::equals).count());
         assertNotNull(new DDictionary().GetFirst(7, 18));
 

@@ -18,10 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-import zennelix.app.bill.AppEntity;
 import zennelix.app.entity.Account;
 import zennelix.app.start.Screen;
-import zennelix.app.util.StringHelper;
 import zennelix.app.ystudy.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -34,13 +32,7 @@ public abstract class UserScreens extends ServerTest {
 
     @Before
     public void up() throws Exception {
-        user = new Account("student@example.com");
-        user.UserID = 7;
-        user.NickName = "小明";
-        user.Password = StringHelper.SEncryptionEC("secret1");
-        user.Token = "tok1";
-        AppEntity.getInstance().User = user;
-        AppEntity.getInstance().Setting.SaveAccount();
+        user = signIn("tok1");
     }
 
     @After
