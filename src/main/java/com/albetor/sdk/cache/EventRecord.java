@@ -207,7 +207,7 @@ public class EventRecord {
         sBuilder.append(timestamp)
                 .append("\t").append(code)
                 .append("\t").append(type)
-                .append("\t").append("\"").append(message).append("\"")
+                .append("\t").append("\"").append(message.replace('\t', ' ').replace('"', '\'')).append("\"")
                 .append("\t").append("\"").append(tag).append("\"")
                 .append("\t").append("\"").append(version).append("\"");
         return sBuilder.toString();
@@ -232,7 +232,7 @@ public class EventRecord {
      * @return 是否更新的事件
      */
     public final boolean isNewerThan(EventRecord other) {
-        return other.timestamp > timestamp;
+        return timestamp > other.timestamp;
     }
 
     /**
