@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -110,6 +111,17 @@ public class UserData extends ActivityBase {
             // Returns the instances created in onCreate. FragmentPagerAdapter calls this only when
             // it holds no fragment for that position.
             return fragmentList.get(i);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                userDataFragment = (UserDataFragment) fragment;
+            } else if (position == 1) {
+                feedbackFragment = (FeedbackFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
