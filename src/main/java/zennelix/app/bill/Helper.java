@@ -11,6 +11,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -85,7 +86,7 @@ public class Helper {
             if (rv.Succ == 1) {
                 List<Cookie> cookies = wc.Cookies;
                 for (Cookie cookie : cookies)
-                    sb.append(String.format(cookie.getName() + "=" + cookie.getValue() + ";"));
+                    sb.append(cookie.getName() + "=" + cookie.getValue() + ";");
                 Global().User.Email = un;
                 Global().User.Password = StringHelper.SEncryptionEC(pw);
                 Global().User.Token = rv.Msg;
@@ -136,12 +137,13 @@ public class Helper {
                     StringBuilder sb = new StringBuilder();
                     List<Cookie> cookies = wc.Cookies;
                     for (Cookie cookie : cookies)
-                        sb.append(String.format(cookie.getName() + "=" + cookie.getValue() + ";"));
+                        sb.append(cookie.getName() + "=" + cookie.getValue() + ";");
                     global.User.Token = succMsg.Msg;
                     global.User.Cookie = sb.toString();
                 }
             } catch (Exception ex) {
-                Loginout();
+                if (!(ex instanceof IOException))
+                    Loginout();
                 LogHelper.Debug("AutoLogin", ex, true, url);
             }
 
