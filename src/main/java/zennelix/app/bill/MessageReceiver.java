@@ -247,7 +247,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 
         String cmpNameTemp = null;
-        if (null != runningTaskInfos) {
+        if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
             cmpNameTemp = (runningTaskInfos.get(0).topActivity).getClassName().toString();
         }
         if (null == cmpNameTemp) {
