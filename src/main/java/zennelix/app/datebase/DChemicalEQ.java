@@ -136,8 +136,12 @@ public class DChemicalEQ extends DBase {
     public ChemicalEQ GetBySID(Integer sid) {
         ChemicalEQ rv = null;
         Cursor read = dbExec.ExecuteQuery("select rowid,* from " + tableName + " where SID =" + sid, null);
-        if (read.moveToFirst()) {
-            rv = CreateFromCursor(read);
+        try {
+            if (read.moveToFirst()) {
+                rv = CreateFromCursor(read);
+            }
+        } finally {
+            read.close();
         }
         return rv;
     }
