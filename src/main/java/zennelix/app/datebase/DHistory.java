@@ -93,6 +93,7 @@ public class DHistory extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -113,6 +114,7 @@ public class DHistory extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -148,6 +150,7 @@ public class DHistory extends DBase {
 		while (read.moveToNext()) {
 			rv.add(this.CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -162,6 +165,7 @@ public class DHistory extends DBase {
 		if (read.moveToFirst()) {
 			rv = read.getInt(0);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -182,6 +186,7 @@ public class DHistory extends DBase {
 		if (read.moveToFirst() && read.getInt(0) > 0) {
 			rv = true;
 		}
+		read.close();
 		return rv;
 	}
 
