@@ -79,6 +79,7 @@ public class DHomeWork extends DBase {
 		if (read.moveToFirst()) {
 			rv = read.getInt(0);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -95,6 +96,7 @@ public class DHomeWork extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -110,6 +112,7 @@ public class DHomeWork extends DBase {
 		while (read.moveToNext()) {
 			rv.add(this.CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 
