@@ -80,6 +80,7 @@ public class DKnowledge extends DBase {
 		if (read.moveToFirst()) {
 			rv = D2K(DDictionary.CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -102,6 +103,7 @@ public class DKnowledge extends DBase {
 		while (read.moveToNext()) {
 			rv.add(D2K(DDictionary.CreateFromCursor(read)));
 		}
+		read.close();
 		return rv;
 	}
 
