@@ -87,6 +87,7 @@ public class DMsgPush extends DBase {
 		if (read.moveToFirst()) {
 			rv = DDictionary.CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
