@@ -163,9 +163,9 @@ public class DNotes extends DBase {
 		rv.Source = read.getInt(read.getColumnIndex("Source"));
 		rv.Body = read.getString(read.getColumnIndex("Body"));
 		rv.ExData = read.getString(read.getColumnIndex("ExData"));
-		rv.Open = Boolean.valueOf(read.getString(read.getColumnIndex("Open")));
+		rv.Open = read.getInt(read.getColumnIndex("Open")) != 0;
 		rv.Status = read.getInt(read.getColumnIndex("Status"));
-		rv.Upload = Boolean.valueOf(read.getString(read.getColumnIndex("Upload")));
+		rv.Upload = read.getInt(read.getColumnIndex("Upload")) != 0;
 		// If CDate fails to parse, MDate is never read, so both stay unset while the rest of the
 		// note is returned.
 		try {
