@@ -98,6 +98,7 @@ public class DQues extends DBase {
 			if (read.moveToNext()) {
 				rv.add(CreateFromCursor(read));
 			}
+			read.close();
 		}
 		return rv;
 	}
@@ -117,6 +118,7 @@ public class DQues extends DBase {
 			if (read.moveToFirst()) {
 				rv = CreateFromCursor(read);
 			}
+			read.close();
 		}
 		return rv;
 	}
