@@ -58,6 +58,7 @@ public class DReport extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -104,6 +105,7 @@ public class DReport extends DBase {
 			if (read.moveToFirst()) {
 				rv = CreateFromCursor(read);
 			}
+			read.close();
 		}
 		return rv;
 	}
@@ -119,6 +121,7 @@ public class DReport extends DBase {
 		while (read.moveToNext()) {
 			rv.add(CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -134,6 +137,7 @@ public class DReport extends DBase {
 		if (read.moveToFirst()) {
 			rv = read.getInt(0);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -143,6 +147,7 @@ public class DReport extends DBase {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(0));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -177,13 +182,15 @@ public class DReport extends DBase {
 			String str = read.getString(1);
 			// A row missing RID or Ques is left in place, and false is returned.
 			if (rid == null || str == null) {
+				read.close();
 				return rv;
 			}
-			Matcher match = Regex.Match(str, "[a-z0-9\\-]{35}");
+			Matcher match = Regex.Match(str, "[a-z0-9\\-]{36}");
 			while (match.find()) {
 				list.add(match.group());
 			}
 		}
+		read.close();
 		rv = Delete(id, rid, list);
 		return rv;
 	}
