@@ -9,6 +9,6 @@ public class SortFileByDate implements Comparator<File> {
     public int compare(File f1, File f2) {
 
         // Orders newest first: the file with the later lastModified time sorts ahead.
-        return f1.lastModified() < f2.lastModified() ? 1 : -1;
+        return Long.compare(f2.lastModified(), f1.lastModified());
     }
 }
