@@ -42,15 +42,15 @@ public class SubjectBaseAsk {
             subject.add(new Subject(23, "bio", "初中生物"));
             subject.add(new Subject(25, "geography", "初中地理"));
             subject.add(new Subject(26, "chinese", "初中语文"));
-            subject.add(new Subject(27, "english ", "初中英语"));
+            subject.add(new Subject(27, "english", "初中英语"));
             subject.add(new Subject(28, "cultiation", "初中政治"));
             subject.add(new Subject(29, "history", "初中历史"));
             subject.add(new Subject(30, "math2", "高中数学"));
             subject.add(new Subject(31, "physics2", "高中物理"));
             subject.add(new Subject(32, "chemistry2", "高中化学"));
             subject.add(new Subject(33, "bio2", "高中生物"));
-            subject.add(new Subject(36, "chinese2 ", "高中语文"));
-            subject.add(new Subject(37, "english2 ", "高中英语"));
+            subject.add(new Subject(36, "chinese2", "高中语文"));
+            subject.add(new Subject(37, "english2", "高中英语"));
             subject.add(new Subject(38, "cultiation2", "高中政治"));
             subject.add(new Subject(39, "history2", "高中历史"));
         }
