@@ -61,6 +61,7 @@ public class ImageLoader {
      */
     public void DisplayImage(String url, ImageView imageView, ImageLoaderInterface listener, boolean isLoadOnlyFromCache) {
         if (url == null || url.length() == 0) {
+            imageViews.remove(imageView);
             if (listener != null) {
                 listener.imageLoaderFinish(imageView, null);
             }
