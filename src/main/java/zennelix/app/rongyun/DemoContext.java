@@ -330,7 +330,7 @@ public class DemoContext {
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         String cmpNameTemp = null;
 
-        if (null != runningTaskInfos) {
+        if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
             cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName()
                     .toString();
         }
