@@ -86,9 +86,9 @@ public class ADP_Ques_Fav extends LoadMoreRecyclerViewAdapter<Knowledge> {
                 if (mListener != null) {
                     mListener.doAction(v, popularityPoint, true);
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // fires the tap handler with false. ADP_ReportDownload returns true instead.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not also
+                // fire the tap handler with false. ADP_ReportDownload returns true as well.
+                return true;
             }
         });
     }
