@@ -12,7 +12,17 @@ public class Regex {
     /** SplitEX 中匹配片段的前缀 */
     private static final char MATCH_MARK = '\u3a6d';
     /** Android's regex engine (ICU) treats \w, \d, \s and \b as Unicode classes; the JVM does so only with this flag */
-    private static final int UNICODE = Pattern.UNICODE_CHARACTER_CLASS;
+    private static final int UNICODE = unicodeFlag();
+
+    /** The flag where the engine accepts it, otherwise no flag (Android rejects it) */
+    private static int unicodeFlag() {
+        try {
+            Pattern.compile("", Pattern.UNICODE_CHARACTER_CLASS);
+            return Pattern.UNICODE_CHARACTER_CLASS;
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+    }
 
     /** 是否包含匹配（find 语义） */
     public static boolean IsMatch(String input, String pattern) {
