@@ -1,5 +1,6 @@
 package zennelix.app.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -85,7 +86,11 @@ public class MyClickSpan extends ClickableSpan implements View.OnClickListener {
 						// startActivity throws ActivityNotFoundException if no installed app
 						// handles this URI.
 						Intent viewIntent = new Intent("android.intent.action.VIEW",	Uri.parse(link));
-						context.startActivity(viewIntent);
+						try {
+							context.startActivity(viewIntent);
+						} catch (ActivityNotFoundException e) {
+							// no app can open this link; the click does nothing
+						}
 					}
 				}
 			}
