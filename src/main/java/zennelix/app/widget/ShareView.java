@@ -148,6 +148,7 @@ public class ShareView extends LinearLayout {
                 }
             });
         }
+        animationLayout.removeAllViews();
         animationLayout.addView(this, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
         animationLayout.setVisibility(View.VISIBLE);
 
@@ -177,6 +178,7 @@ public class ShareView extends LinearLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (isShow) return;
                 animationLayout.removeAllViews();
                 animationLayout.setVisibility(View.GONE);
             }
