@@ -43,7 +43,7 @@ import org.json.JSONArray;
  */
 public class SlideShowView extends RelativeLayout {
 
-    private static ViewPager viewPager;
+    private ViewPager viewPager;
     public static int currentItem = 0;
 
     private List<String> imageUrls;
@@ -261,7 +261,7 @@ public class SlideShowView extends RelativeLayout {
     /**
      * 接收子线程传递过来的数据
      */
-    private static Handler handler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -388,7 +388,7 @@ public class SlideShowView extends RelativeLayout {
             for (int i = 0; i < actions1.length; i++) {
                 String[] actions2 = actions1[i].split("=");
                 key[i] = actions2[0];
-                value[i] = actions2[1];
+                value[i] = actions2.length > 1 ? actions2[1] : "";
             }
 
         }
