@@ -139,6 +139,7 @@ public class VideoView implements MediaPlayer.OnBufferingUpdateListener, MediaPl
             mediaPlayer.setOnPreparedListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            release();
         }
     }
 
