@@ -312,8 +312,15 @@ public class ActWebViewBase extends ActivityBase
 				}
 				catch (Exception e)
 				{
-					Glide.with(getApplicationContext()).load(R.drawable.pronunciation_prohibit).into(voiceA_Pro);
-					Glide.with(getApplicationContext()).load(R.drawable.pronunciation_prohibit).into(voiceB_Pro);
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							Glide.with(getApplicationContext()).load(R.drawable.pronunciation_prohibit).into(voiceA_Pro);
+							Glide.with(getApplicationContext()).load(R.drawable.pronunciation_prohibit).into(voiceB_Pro);
+						}
+					});
 					e.printStackTrace();
 				}
 				return rv;
