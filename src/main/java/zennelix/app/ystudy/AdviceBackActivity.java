@@ -234,6 +234,7 @@ public class AdviceBackActivity extends ActivityBase implements
 	class PostData extends AsyncTask<String, android.R.integer, String> {
 
 		String content = "";
+		boolean failed;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -258,7 +259,7 @@ public class AdviceBackActivity extends ActivityBase implements
 				Helper.RequestAuz(wc);
 				rv = wc.Download2String();
 			} catch (Exception e) {
-
+				failed = true;
 			}
 			return rv;
 		}
@@ -266,8 +267,12 @@ public class AdviceBackActivity extends ActivityBase implements
 		@Override
 		protected void onPostExecute(String result) {
 			isLoad = false;
-			// The server response is never inspected. Whether the message is cleared and echoed
-			// depends only on LinkOffline().
+			// The server response is never inspected. A failed request keeps the message;
+			// otherwise whether it is cleared and echoed depends only on LinkOffline().
+			if (failed) {
+				ShowToast("提交失败，请稍后再试");
+				return;
+			}
 			if (!LinkOffline()) {
 				suggest_edit.setText("");
 				imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
