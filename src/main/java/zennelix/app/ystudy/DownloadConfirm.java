@@ -147,6 +147,8 @@ public class DownloadConfirm extends ActivityBase {
 												data.Value);
 									}
 								} catch (Exception e) {
+									LogHelper.Debug("资源下载", e);
+									ShowToast("文件保存失败，请您稍后再试");
 								}
 							}
 						});
