@@ -238,25 +238,25 @@ public class ExchangeVipActivity extends ActWebViewBase implements AbstractSpine
                     Log.e("valueinfo", value);
                     JSONObject jsonObject = new JSONObject(value);
                     // 数量变动
-                    pc_tv.setText(jsonObject.optString("PC"));
-                    mc_tv.setText(jsonObject.optString("MC"));
-                    hc_tv.setText(jsonObject.optString("HC"));
+                    pc_tv.setText("" + jsonObject.optInt("PC"));
+                    mc_tv.setText("" + jsonObject.optInt("MC"));
+                    hc_tv.setText("" + jsonObject.optInt("HC"));
 
                     // 还差的数量
-                    if (Integer.parseInt(jsonObject.optString("PC")) > 30) {
+                    if (jsonObject.optInt("PC") > 30) {
                         pc_tv1.setText("0");
                     } else {
-                        pc_tv1.setText("" + (30 - Integer.parseInt(jsonObject.optString("PC"))));
+                        pc_tv1.setText("" + (30 - jsonObject.optInt("PC")));
                     }
-                    if (Integer.parseInt(jsonObject.optString("MC")) > 20) {
+                    if (jsonObject.optInt("MC") > 20) {
                         mc_tv1.setText("0");
                     } else {
-                        mc_tv1.setText("" + (20 - Integer.parseInt(jsonObject.optString("MC"))));
+                        mc_tv1.setText("" + (20 - jsonObject.optInt("MC")));
                     }
-                    if (Integer.parseInt(jsonObject.optString("HC")) > 15) {
+                    if (jsonObject.optInt("HC") > 15) {
                         hc_tv1.setText("0");
                     } else {
-                        hc_tv1.setText("" + (15 - Integer.parseInt(jsonObject.optString("HC"))));
+                        hc_tv1.setText("" + (15 - jsonObject.optInt("HC")));
                     }
 
                     // Runs last, so a missing "List" array still leaves the counters above
