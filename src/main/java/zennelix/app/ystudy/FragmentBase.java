@@ -211,7 +211,7 @@ public class FragmentBase extends Fragment {
 		TextView v = (TextView) dialog.findViewById(R.id.dfeedback_title);
 		v.setText(title);
 
-		TextView c = (TextView) dialog.findViewById(R.id.feedback_content);
+		final TextView c = (TextView) dialog.findViewById(R.id.feedback_content);
 		if (hiht != null) {
 			c.setHint(hiht.trim());
 		}
@@ -241,14 +241,13 @@ public class FragmentBase extends Fragment {
 		ActivityBase.setColor(c, getResources().getColorStateList(R.color.selector_app_text_color),
 				getResources().getColorStateList(R.color.selector_app_text_color_night));
 
-		final String content = c.getText().toString();
 		bntLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				leftEvent.doAction(v, dialog, content);
+				leftEvent.doAction(v, dialog, c.getText().toString());
 			}
 		});
 
@@ -258,7 +257,7 @@ public class FragmentBase extends Fragment {
 			@Instrumented
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
-				rightEvent.doAction(v, dialog, content);
+				rightEvent.doAction(v, dialog, c.getText().toString());
 			}
 		});
 		if (isShow) {
