@@ -207,6 +207,8 @@ public class HomeActivity extends ActivityBase implements IActionListener<HomeLe
 		}
 		if (extras.getBoolean("night_mode", false)) {
 			global.setNightMode(!AppEntity.statusNightMode);
+			// handled once: a later rotation must not toggle it again
+			getIntent().removeExtra("night_mode");
 			setSkin();
 		}
 		String proxy = extras.getString("proxy");
