@@ -235,9 +235,9 @@ public class NotesQues extends ActWebViewBase implements View.OnClickListener {
         int rc = jObj.optInt("Succ", 0);
         String msg = jObj.optString("Msg", "笔记保存失败，请稍后再试");
         if (rc == 1) {
-            // Only typed text is checked here, so a note that has only pictures stores an empty
-            // id.
-            if (this.nbody.length() > 0) {
+            // A note with typed text or pictures stores the returned id; an empty note stores an
+            // empty id.
+            if (this.nbody.length() > 0 || !this.dataResouce.isEmpty()) {
                 new DTraces(this.global.User.UserID)
                         .UpdateBJ(this.qid, Traces.Type_Ques, jObj.getString("NID"));
             } else {
@@ -367,6 +367,7 @@ public class NotesQues extends ActWebViewBase implements View.OnClickListener {
                         break;
                     case execFlag_SaveNotes:
                         LogHelper.Debug("保存试题笔记异常", e);
+                        NotesQues.this.ShowToast("笔记保存失败，请稍后再试");
                         break;
                 }
             }
