@@ -61,6 +61,12 @@ public class PhotoScale extends ActivityBase {
         @Instrumented
         public void onClick(View v) {
             VdsAgent.onClick(this, v);
+            if (bitmap == null) {
+                if (v.getId() == R.id.tv_photo_back) {
+                    finish();
+                }
+                return;
+            }
             int w = bitmap.getWidth(), h = bitmap.getHeight();
             Matrix matrix = new Matrix();
             switch (v.getId()) {
@@ -91,10 +97,11 @@ public class PhotoScale extends ActivityBase {
                     break;
                 case R.id.tv_photo_ok:
                     if (!LinkOffline()) {
+                        final Bitmap croppedImage = cropImage();
                         Runnable r = new Runnable() {
                             public void run() {
                                 Message msg = Message.obtain(mHandler);
-                                msg.obj = cropImage();
+                                msg.obj = croppedImage;
                                 msg.sendToTarget();
                             }
                         };
