@@ -565,7 +565,9 @@ public class QuesShow extends ActWebViewBase implements View.OnClickListener, Qu
         JSONObject json = new JSONObject(result);
         Ques ques = Ques.CreateFromJson(json.optJSONObject("Ques"));
         quesBag.Favorite = (json.optString("FID", ""));
-        setFavIcon(quesBag.Favorite);
+        if (quesBag == currentQuesBag) {
+            setFavIcon(quesBag.Favorite);
+        }
         quesBag.Note = (json.optString("Notes", ""));
         quesBag.count = ("" + json.optInt("CCount", 0));
         quesBag.recommendReport = (getRecommendReport(json.optJSONArray("Report")));
@@ -592,7 +594,14 @@ public class QuesShow extends ActWebViewBase implements View.OnClickListener, Qu
         else {
             html = HtmlBuilder.QuesHtml(global.Htmlayout.Ques, ques, note);
         }
-        loadQuesHtml(wv, html, ques.QID.toString());
+        QuesBag target = currentQuesBag;
+        for (QuesBag bag : quesBags) {
+            if (bag.Ques == ques) {
+                target = bag;
+                break;
+            }
+        }
+        loadQuesHtml(target.WebObject, html, ques.QID.toString());
     }
 
     private String getRecommendReport(JSONArray apia) {
