@@ -203,8 +203,8 @@ public class UMessage extends ActivityBase implements XListView.IXListViewListen
 
     @Override
     public void onRefresh() {
-        // Before any page has been parsed (pageCount <= 0), a pull only stops the indicator.
-        if (!this.loadFinish || this.pageCount <= 0) {
+        // While a request is in flight, a pull only stops the indicator.
+        if (!this.loadFinish) {
             onLoad();
             return;
         }
