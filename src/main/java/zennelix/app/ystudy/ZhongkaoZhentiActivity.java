@@ -456,8 +456,6 @@ public class ZhongkaoZhentiActivity extends ActivityBase implements View.OnClick
     @SuppressWarnings("deprecation")
     @SuppressLint("InflateParams")
     protected void showCityDialog(String name) {
-        // With isTK at 0, showReport reads list5 and looks up A/B papers in list3 through UTkCity.
-        isTK = 0;
         UTkProvince = name;
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.zhongkao_city_dialog, null);
@@ -594,6 +592,8 @@ public class ZhongkaoZhentiActivity extends ActivityBase implements View.OnClick
                 scrollView.fullScroll(View.FOCUS_DOWN);
             }
         });
+        // With isTK at 0, showReport reads list5 and looks up A/B papers in list3 through UTkCity.
+        isTK = 0;
         // t is a position in list3, matching the dialog view that was clicked.
         UTkCity = list3.get(t).Name;
         province_city_tv.setText(UTkProvince + "省-" + UTkCity + "市 2016年中考试卷");
@@ -874,15 +874,18 @@ public class ZhongkaoZhentiActivity extends ActivityBase implements View.OnClick
      * 点击历年科目后，按所填年份跳转到历年试卷列表
      */
     protected void showlinianList(String name) {
-        // The text must be empty or a decimal integer. Empty sends year 0, and any other
-        // non-numeric text makes Integer.parseInt throw NumberFormatException. The field is
-        // normally filled from the year popup.
+        // The text should be empty or a decimal integer. Empty or any other non-numeric text
+        // sends year 0. The field is normally filled from the year popup.
         String s = year_edit.getText().toString();
         int y;
         if (s.equals("")) {
             y = 0;
         } else {
-            y = Integer.parseInt(s);
+            try {
+                y = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                y = 0;
+            }
         }
 
         pdata = new Bundle();
