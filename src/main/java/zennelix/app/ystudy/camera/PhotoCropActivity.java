@@ -182,8 +182,8 @@ public class PhotoCropActivity extends ActivityBase {
                         rotateLeftButton.setEnabled(false);
                         rotateRightButton.setEnabled(false);
                         cropButton.setEnabled(false);
-                        doSearch(mPath);
                         imageScanner();
+                        doSearch(mPath);
                     }
                 }
                 break;
@@ -217,10 +217,12 @@ public class PhotoCropActivity extends ActivityBase {
 
     void doSearch(String mPath) {
         if (LinkOffline()) {
+            resetCrop();
             ShowToast("网络掉链子了，请检查网络情况~");
         } else {
             final File file = new File(mPath);
             if (!file.exists()) {
+                resetCrop();
                 ShowToast("图片生成失败，重拍一张试试吧");
                 return;
             }
@@ -273,6 +275,7 @@ public class PhotoCropActivity extends ActivityBase {
                         file.delete();
                     if (StringHelper.IsEmpty(msg)) {
                         file.delete();
+                        resetCrop();
                         ShowLongToast("图片不够清晰，重拍一张试试吧");
                         return;
                     }
