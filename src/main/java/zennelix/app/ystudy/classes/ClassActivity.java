@@ -233,6 +233,8 @@ public class ClassActivity extends ActivityBase {
                         dataResource.add(ClassBean.CreateFromJson(d));
                     }
 
+                    if (!dataResource.isEmpty())
+                        hideClassEmpty();
                     classAdapter.notifyDataSetChanged();
 
                 } catch (JSONException e) {
