@@ -63,8 +63,8 @@ public class ClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case JOIN_WAITING:
-                // Inflating with a null parent drops the root layout params from the XML.
-                viewHolder = new WaitingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_waiting_item_view, null));
+                // Inflating against the parent keeps the root layout params from the XML.
+                viewHolder = new WaitingViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_waiting_item_view, parent, false));
                 break;
             case MY_CLASS:
                 viewHolder = new ClassViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_item_view, null));
