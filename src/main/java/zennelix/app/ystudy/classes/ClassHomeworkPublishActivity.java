@@ -171,8 +171,12 @@ public class ClassHomeworkPublishActivity extends ActivityBase {
 						adapter.addData(dataResource);
 					}
 				} catch (Exception e) {
-					// Any failure, including an empty response, only shows a toast. The current
-					// list is left as it was.
+					// Any failure, including an empty response, shows a toast and steps a load-more
+					// page back so that scrolling requests it again. The current list is left as it was.
+					if (pageIndex > 1) {
+						pageIndex--;
+						class_homework_publish_recycler_view.reset();
+					}
 					ShowToast("亲亲！数据加载失败，请刷新重试");
 				}
 			}
