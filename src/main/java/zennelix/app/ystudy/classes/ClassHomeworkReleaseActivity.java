@@ -127,8 +127,8 @@ public class ClassHomeworkReleaseActivity extends ActivityBase {
             if (isOn) {
                 stringBuilder.append(s);
             } else {
-                // Turning a switch off deletes the first "ID;" match; a missing entry is ignored.
-                int index = stringBuilder.indexOf(s);
+                // Turning a switch off deletes the first whole "ID;" entry; a missing entry is ignored.
+                int index = (";" + stringBuilder).indexOf(";" + s);
                 if (index != -1)
                     stringBuilder.delete(index, s.length() + index);
             }
