@@ -240,6 +240,7 @@ public class ClassInfoActivity extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToast("解散班级失败！");
                 }
             }
         });
@@ -278,6 +279,7 @@ public class ClassInfoActivity extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToast("班级名称修改失败！");
                 }
             }
         });
@@ -316,6 +318,7 @@ public class ClassInfoActivity extends ActivityBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToast("修改学校失败！");
                 }
             }
         });
@@ -345,6 +348,7 @@ public class ClassInfoActivity extends ActivityBase {
                     parseResult(value);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToast("获取班级信息失败！");
                 }
             }
         });
