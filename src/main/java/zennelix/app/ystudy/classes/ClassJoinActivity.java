@@ -282,7 +282,7 @@ public class ClassJoinActivity extends ActivityBase {
                         pageSize = jo.optInt("Ps");
                         JSONArray ja = jo.optJSONArray("List");
                         List<ClassJoinBean> resultList = new ArrayList<>();
-                        for (int i = 0; i < ja.length(); i++) {
+                        for (int i = 0; ja != null && i < ja.length(); i++) {
                             resultList.add(ClassJoinBean.CreateFromJson(ja.optJSONObject(i)));
                         }
                         classJoinAdapter.setFooterVisiable(pageIndex < pageCount);
