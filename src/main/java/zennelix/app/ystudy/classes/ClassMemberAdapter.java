@@ -56,6 +56,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter<ClassMemberAdapter.
             holder.class_member_item_rose.setText("学生");
         else if (classMemberBean.Type == 1)
             holder.class_member_item_rose.setText("老师");
+        holder.class_member_rose_layout.setOnCheckedChangeListener(null);
         RadioButton check = (RadioButton) holder.class_member_rose_layout.findViewWithTag(classMemberBean.Type + "");
         if (check != null)
             check.setChecked(true);
