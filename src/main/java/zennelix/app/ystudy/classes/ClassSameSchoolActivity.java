@@ -293,7 +293,7 @@ public class ClassSameSchoolActivity extends ActivityBase
                     // requested.
                     pageIndex = json.optInt("Pi");
                     pageSize = json.optInt("Ps");
-                    JSONArray data = json.optJSONArray("List");
+                    JSONArray data = json.getJSONArray("List");
                     List<ClassSameSchoolBean> dataResource = new ArrayList<>();
                     for (int i = 0; i < data.length(); ++i)
                         dataResource.add(ClassSameSchoolBean.CreateFromJson(data.optJSONObject(i)));
