@@ -203,7 +203,7 @@ public class HomeWorkActivity extends ActivityBase implements XListView.IXListVi
 	@Override
 	public void onRefresh() {
 		// 如果正在执行加载，
-		if (!loadFinish || pageCount <= 0) {
+		if (!loadFinish) {
 			onLoad();
 			return;
 		}
