@@ -97,13 +97,16 @@ public class DiscussionAskFragment extends FragmentBase {
     public void onResume() {
         super.onResume();
 
-        // Re-applied on every resume. Whenever the activity has a userId, the box is checked
-        // again, even if the user unchecked it.
+        // Re-applied on every resume. The box is checked only the first time a given userId is
+        // seen, so the user's later choice is kept.
         if (StringHelper.IsEmpty(discussionActivity.userId)) {
             askFriends.setVisibility(View.GONE);
         } else {
             askFriends.setVisibility(View.VISIBLE);
-            askFriends.setChecked(true);
+            if (!TextUtils.equals(checkedUserId, discussionActivity.userId)) {
+                checkedUserId = discussionActivity.userId;
+                askFriends.setChecked(true);
+            }
             askFriends.setText("求助TA：" + discussionActivity.userName);
         }
     }
@@ -559,6 +562,8 @@ public class DiscussionAskFragment extends FragmentBase {
     }
 
     private Bundle pdata;
+
+    private String checkedUserId;
 
     private String cropImagePath, cropImagePath2;
 
