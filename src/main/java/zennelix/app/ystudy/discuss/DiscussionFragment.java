@@ -96,7 +96,7 @@ public class DiscussionFragment extends FragmentBase {
 		swipeRefreshLayout.setColorSchemeColors(0x994CAF50, 0xBB4CAF50, 0xDD4CAF50, 0xFF4CAF50);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
-				if (!loadFinish || pageCount <= 0)
+				if (!loadFinish)
 					return;
 				pageIndex = 1;
 				loadFinish = false;
@@ -243,6 +243,8 @@ public class DiscussionFragment extends FragmentBase {
 	}
 
 	class RequestTask extends AsyncTask<String, Integer, String> {
+		private final int requestPage = pageIndex;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String rv = "";
@@ -266,7 +268,11 @@ public class DiscussionFragment extends FragmentBase {
 				parseResult(result);
 				isFailLoadind=false;
 			} catch (Exception e) {
-				mAdapter.setData(null);
+				if (requestPage > 1) {
+					pageIndex = requestPage - 1;
+					loadMoreRecyclerView.reset();
+				} else
+					mAdapter.setData(null);
 				isFailLoadind=true;
 				ShowToast("获取问答记录失败，请刷新重试");
 				LogHelper.Debug("获取问答记录", e);
