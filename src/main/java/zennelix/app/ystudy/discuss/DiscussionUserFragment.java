@@ -103,7 +103,7 @@ public class DiscussionUserFragment extends FragmentBase {
         // The limit equals the page count, so all three tabs stay alive and are not recreated
         // while swiping.
         mPager.setOffscreenPageLimit(fragmentList.size());
-        mPager.setAdapter(new DiscussionPagerAdapter(getFragmentManager()));
+        mPager.setAdapter(new DiscussionPagerAdapter(getChildFragmentManager()));
         tabLayout = (TabLayout) view.findViewById(R.id.discussion_user_tabs);
         tabLayout.setupWithViewPager(mPager);
 
