@@ -92,13 +92,18 @@ public class MyTagHandler implements Html.TagHandler {
 			// An ImageSpan must cover the last character of output, otherwise indexing [0] throws.
 			String imgURL = output.getSpans(len - 1, len, ImageSpan.class)[0].getSource();
 			// Sources containing "wenda" or starting with "http" become tappable. Any other source
-			// is treated as Base64 image data and drawn inline.
+			// is treated as Base64 image data and drawn inline when it decodes.
 			if (imgURL.indexOf("wenda") >= 0 || imgURL.startsWith("http")) {
 				output.setSpan(new ImageClick(context, imgURL), len - 1, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				byte[] data = Base64.decode(imgURL, Base64.DEFAULT);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-				output.setSpan(new VerticalImageSpan(context, bitmap), len - 1, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				try {
+					byte[] data = Base64.decode(imgURL, Base64.DEFAULT);
+					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+					if (bitmap != null) {
+						output.setSpan(new VerticalImageSpan(context, bitmap), len - 1, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 	}
