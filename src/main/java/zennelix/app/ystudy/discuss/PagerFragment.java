@@ -80,10 +80,10 @@ public class PagerFragment extends FragmentBase {
 		fragmentList.add(discussionFragment);
 
 		mPager = (ViewPager) view.findViewById(R.id.discussion_pager);
-		// A limit of 2 keeps all three pages alive, so the fields below refer to the fragments
-		// that reloadData updates.
+		// A limit of 2 keeps all three pages alive; instantiateItem keeps the fields below on the
+		// fragments the pager really shows, which reloadData updates.
 		mPager.setOffscreenPageLimit(2);
-		mPager.setAdapter(new DiscussionPagerAdapter(getFragmentManager()));
+		mPager.setAdapter(new DiscussionPagerAdapter(getChildFragmentManager()));
 		tabLayout = (TabLayout) view.findViewById(R.id.discussion_tabs);
 		tabLayout.setupWithViewPager(mPager);
 		mPager.addOnPageChangeListener(onPageChangeListener);
@@ -126,6 +126,16 @@ public class PagerFragment extends FragmentBase {
 		@Override
 		public Fragment getItem(int position) {
 			return fragmentList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			DiscussionFragment f = (DiscussionFragment) super.instantiateItem(container, position);
+			fragmentList.set(position, f);
+			responderDiscussionFragment = fragmentList.get(0);
+			highDiscussionFragment = fragmentList.get(1);
+			discussionFragment = fragmentList.get(2);
+			return f;
 		}
 
 		@Override
