@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -279,6 +280,20 @@ public class ExamFilterActivity extends ActivityBase implements android.view.Vie
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, f);
+            if (f instanceof ExamFilterBookFragment) {
+                questionFragment = (ExamFilterBookFragment) f;
+            } else if (f instanceof ExamFilterReportFragment) {
+                reportFragment = (ExamFilterReportFragment) f;
+            } else if (f instanceof ExamFilterPointFragment) {
+                examFilterPointFragment = (ExamFilterPointFragment) f;
+            }
+            return f;
         }
 
         @Override
