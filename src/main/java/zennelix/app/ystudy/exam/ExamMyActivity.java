@@ -120,6 +120,7 @@ public class ExamMyActivity extends ActivityBase implements ExamMyFragment.LoadI
             transaction.remove(fragment);
         }
         transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         fragmentList.clear();
         titles.clear();
         for (Subject subject : subjects) {
