@@ -100,8 +100,9 @@ public class ExamMyFragment extends FragmentBase {
                     });
                 } else if (model.Status == 2) { //未完成跳转训练列表
                     // Remembered so onActivityResult knows which row to mark finished when the
-                    // training returns result 100.
-                    position = (int) args;
+                    // training returns result 100; taken from the data, as a row's bound position
+                    // goes stale once a row above it is deleted.
+                    position = adapter.getData().indexOf(model);
                     Bundle bundle = new Bundle();
                     bundle.putString("id", model.ID);
                     bundle.putString("subjecten", model.Subject.EName);
@@ -165,10 +166,13 @@ public class ExamMyFragment extends FragmentBase {
                 if (getActivity() != null) {
                     // Only a body of exactly "1" counts as deleted.
                     if (!TextUtils.isEmpty(s) && s.equals("1")) {
-                        // The item is removed by object, while the removal animation uses the
-                        // position captured when the row was bound.
-                        adapter.getData().remove(exam);
-                        adapter.notifyItemRemoved(position);
+                        // The item is removed at its current position in the data, which the
+                        // removal animation also uses.
+                        int index = adapter.getData().indexOf(exam);
+                        if (index >= 0) {
+                            adapter.getData().remove(index);
+                            adapter.notifyItemRemoved(index);
+                        }
                         ShowToast("删除成功！");
                     } else {
                         ShowToast("删除失败，再试一次吧");
@@ -226,7 +230,9 @@ public class ExamMyFragment extends FragmentBase {
                         adapter.addData(dataResource);
                     }
                 } catch (Exception ex) {
-                    adapter.setData(null);
+                    if (pageIndex == 1) {
+                        adapter.setData(null);
+                    }
                     Toast.makeText(getActivity(), "获取训练历史记录失败！", Toast.LENGTH_LONG).show();
                     LogHelper.Debug("获取训练历史", ex);
                 }
