@@ -560,7 +560,9 @@ public class ExamReportActivity extends ActWebViewBase implements View.OnClickLi
         Ques ques = Ques.CreateFromJson(jobj.optJSONObject("Ques"));
         // 收藏
         bag.Favorite = jobj.optString("FID", "");
-        setFavIcon(bag.Favorite);
+        if (bag == currentQuesBag) {
+            setFavIcon(bag.Favorite);
+        }
         // 笔记
         bag.Note = jobj.optString("Notes", "");
         // 讨论数
@@ -570,7 +572,9 @@ public class ExamReportActivity extends ActWebViewBase implements View.OnClickLi
         bag.recommendReport = getRecommendReport(jarray);
         if (ques != null) {
             bag.Ques = ques;
-            showQues(ques, bag.Note);
+            if (bag == currentQuesBag) {
+                showQues(ques, bag.Note);
+            }
         }
         // 写入历史记录
         HistoryBean history = new HistoryBean();
