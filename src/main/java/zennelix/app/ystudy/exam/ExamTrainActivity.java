@@ -83,7 +83,8 @@ public class ExamTrainActivity extends ActWebViewBase implements
 				case msgType_Timer:
 					time += 1000;
 					Date date = new Date(time);
-					textTime.setText(StringHelper.DateToString(date, "mm:ss"));
+					if (textTime != null)
+						textTime.setText(StringHelper.DateToString(date, "mm:ss"));
 					break;
 			}
 		}
@@ -148,6 +149,10 @@ public class ExamTrainActivity extends ActWebViewBase implements
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+		}
+		if (textTime == findViewById(R.id.text_time)) {
+			handler.removeMessages(msgType_Timer);
+			textTime = null;
 		}
 		super.onDestroy();
 	}
@@ -468,6 +473,7 @@ public class ExamTrainActivity extends ActWebViewBase implements
 		}
 		initViewPager();
 
+		time = 0;
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
