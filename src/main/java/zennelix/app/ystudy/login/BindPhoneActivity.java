@@ -226,6 +226,7 @@ public class BindPhoneActivity extends ActivityBase {
 						}
 					});
 			VdsAgent.showAlertDialogBuilder(builder);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
