@@ -330,7 +330,7 @@ public class Login extends ActivityBase implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (String.valueOf(s).endsWith("@")) {
+            if (!password.hasFocus() && String.valueOf(s).endsWith("@")) {
                 init(s.toString());
                 email.setImageResource(R.drawable.arrow_down);
                 setListviewVisiable();
