@@ -332,7 +332,7 @@ public class Register extends ActivityBase implements View.OnClickListener {
 						// Joins the response cookies as "name=value;" pairs, for example
 						// "a=1;b=2;".
 						for (Cookie cookie : wc.Cookies) {
-							sb.append(String.format(cookie.getName() + "=" + cookie.getValue() + ";"));
+							sb.append(cookie.getName() + "=" + cookie.getValue() + ";");
 						}
 						// Email and password are stored encrypted. The success message is kept as
 						// the token.
