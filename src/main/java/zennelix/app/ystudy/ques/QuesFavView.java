@@ -235,6 +235,7 @@ public class QuesFavView extends LinearLayout {
                 switch (result.Key) {
                     case execFlag_getGroup: {
                         jsonArray = new JSONArray(result.Value);
+                        dataResouce.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             dataResouce.add(QuesFavBean.createFromJson(jsonArray.optJSONObject(i)));
                         }
