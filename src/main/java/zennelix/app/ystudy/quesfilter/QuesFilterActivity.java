@@ -293,5 +293,17 @@ public class QuesFilterActivity extends ActivityBase implements View.OnClickList
             super.setPrimaryItem(container, position, object);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (fragment instanceof QuesBookFilterFragment) {
+                bookFilterFragment = (QuesBookFilterFragment) fragment;
+            } else if (fragment instanceof QuesPointFilterFragment) {
+                quesPointFilterFragment = (QuesPointFilterFragment) fragment;
+            }
+            return fragment;
+        }
+
     }
 }
