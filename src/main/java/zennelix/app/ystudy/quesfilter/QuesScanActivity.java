@@ -373,6 +373,11 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
 
     class DoScan extends AsyncTask<String, Integer, String> {
         @Override
+        protected void onPreExecute() {
+            isLoad = true;
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             // On any request failure the empty string is returned. Parsing it then throws in
             // onPostExecute, which ends in the failure toast.
