@@ -290,7 +290,7 @@ public class ReportFilterActivity extends ActivityBase implements View.OnClickLi
 		if (TextUtils.isEmpty(rl))
 			rl = regon1.getKey();
 
-		int type_ = Integer.parseInt(type.getKey());
+		int type_ = TextUtils.isEmpty(type.getKey()) ? 0 : Integer.parseInt(type.getKey());
 		int grade_ = Integer.parseInt(grade.getKey());
 		int term_ = Integer.parseInt(term.getKey());
 		// Types 1 to 5 are sent with grade and term reset to 0, whatever is selected.
