@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -215,10 +216,11 @@ public class ReportScanActivity extends ActivityBase {
             String rv = "", url = "";
             ScanWhere sc = params[0];
             try {
-                // Filter values are appended exactly as they stand, so empty range or keyword
+                // Range and keyword are URL-encoded before being appended, so empty range or keyword
                 // values produce empty parameters.
                 url = "http://api.reports.example/v1/" + where.sub + "/report?b=" + sc.book + "&s=" + sc.stage + "&g=" + sc.grade + "&t=" + sc.type
-                        + "&e=" + sc.edition + "&r=" + sc.range + "&y=" + sc.year + "&x=" + sc.keyword + "&pi=" + sc.pageIndex + "&ps="
+                        + "&e=" + sc.edition + "&r=" + URLEncoder.encode(String.valueOf(sc.range), "UTF-8") + "&y=" + sc.year
+                        + "&x=" + URLEncoder.encode(String.valueOf(sc.keyword), "UTF-8") + "&pi=" + sc.pageIndex + "&ps="
                         + sc.pageSize + "&po=" + sc.pageOrder;
                 WebClient wc = new WebClient(url);
                 wc.CTimeOut = 10000;
