@@ -105,7 +105,7 @@ public class ReportSearchAdapter extends LoadMoreRecyclerViewAdapter<Report> {
         public ReportSearchViewHolder(View view) {
             super(view);
             // Replaces the parameters lost by inflating with a null parent.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             title = (TextView) view.findViewById(R.id.adp_report_search_title);
             year = (TextView) view.findViewById(R.id.adp_report_search_year);
         }
