@@ -273,7 +273,9 @@ public class SearchHistoryActivity extends ActivityBase {
         @Override
         public int compare(Dictionary c1, Dictionary c2) {
             // Later CDate comes first, giving descending order.
-            return c1.CDate.getTime() < c2.CDate.getTime() ? 1 : -1;
+            long t1 = c1.CDate.getTime();
+            long t2 = c2.CDate.getTime();
+            return t1 < t2 ? 1 : (t1 > t2 ? -1 : 0);
         }
     }
 }
