@@ -134,6 +134,7 @@ public class SkinLocalFragment extends FragmentBase {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                ShowToast("无法裁剪所选图片");
             }
         }
     }
