@@ -166,6 +166,7 @@ public class DownloadedOnlineFragment extends FragmentBase {
                     // pages append.
                     if (pageIndex == 1) {
                         itemsOnline.clear();
+                        adpOnline.notifyDataSetChanged();
                     }
 
                     itemsOnline.addAll(DownloadBean.CreateFromJsonList(jobj.getJSONArray("List")));
