@@ -95,7 +95,7 @@ public class FavoriteGroupAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View view) {
 				mListener.doAction(view, model, 2);
-				return false;
+				return true;
 			}
 		});
 		holder.favgroup_edit.setOnClickListener(new View.OnClickListener() {
