@@ -346,6 +346,11 @@ public class FavoriteQuesActivity extends ActWebViewBase implements
 	class RequestTask extends
 			AsyncTask<String, Integer, KeyValue<Integer, String>> {
 		@Override
+		protected void onPreExecute() {
+			canLoad = false;
+		}
+
+		@Override
 		protected KeyValue<Integer, String> doInBackground(String... arg) {
 			canLoad = false;
 			KeyValue<Integer, String> rv = new KeyValue<Integer, String>(
