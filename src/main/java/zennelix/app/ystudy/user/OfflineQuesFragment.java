@@ -32,8 +32,9 @@ import zennelix.app.ystudy.R;
 import zennelix.app.ystudy.quesfilter.ADP_PagerFilter;
 
 /**
- * Lists this user's offline questions for one subject in a WebView, numberShow per page. Page 1
- * loads the whole template; later pages are appended to it through JavaScript.
+ * Lists this user's offline questions for one subject in a WebView, numberShow per page. Page 1,
+ * or a page chosen in the picker, loads the whole template; later pages are appended to it
+ * through JavaScript.
  */
 @Instrumented
 public class OfflineQuesFragment extends FragmentBase {
@@ -48,6 +49,8 @@ public class OfflineQuesFragment extends FragmentBase {
     private int numberShow = 10;
     private TextView page;
     private String moreHtml = "";
+    /** Set by the page picker so that the next binding() reloads instead of appending. */
+    private boolean reloadPage = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,9 +114,9 @@ public class OfflineQuesFragment extends FragmentBase {
             @Override
             public void doAction(View view, Integer model, Object args) {
                 dialog.dismiss();
-                // A chosen page above 1 goes through the append path in binding(), so it is added
-                // after what is already shown rather than replacing it.
+                // A chosen page replaces what is already shown rather than being appended to it.
                 pageIndex = model;
+                reloadPage = true;
                 binding();
             }
         }));
@@ -188,6 +191,8 @@ public class OfflineQuesFragment extends FragmentBase {
     }
 
     private void binding() {
+        boolean reload = reloadPage;
+        reloadPage = false;
         DQues dques = new DQues(global.User.UserID);
         recordCount = dques.Count(subject, false);
         // Rounds up so a partial last page counts. For example, 23 records at 10 per page gives
@@ -201,7 +206,7 @@ public class OfflineQuesFragment extends FragmentBase {
             page.setText(pageIndex + "/" + pageCount);
             // Offset is (pageIndex - 1) * numberShow. Page 3 skips 20 rows and takes 10.
             List<Ques> qList = dques.GetList(subject, false, (pageIndex - 1) * numberShow, numberShow);
-            if (pageIndex > 1) {
+            if (pageIndex > 1 && !reload) {
                 // Numbering carries on across pages, so page 3 starts at 21.
                 moreHtml = GetHtml(qList, (numberShow * (pageIndex - 1)) + 1);
                 WebView webView = webview;
@@ -218,7 +223,7 @@ public class OfflineQuesFragment extends FragmentBase {
                 for (String item : global.Htmlayout.QSearch) {
                     if (item.startsWith("#")) {
                         if (item.equals("#绑定")) {
-                            sb.append(GetHtml(qList, 1));
+                            sb.append(GetHtml(qList, (numberShow * (pageIndex - 1)) + 1));
                         }
                     } else {
                         sb.append(item);
