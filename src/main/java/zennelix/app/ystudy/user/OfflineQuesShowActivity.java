@@ -164,8 +164,8 @@ public class OfflineQuesShowActivity extends ActWebViewBase implements View.OnCl
 
     @Override
     protected void onPageFinish(WebView view) {
-        // The page number shown is one-based, out of the total number of ids.
-        ShowPageNumber(view, viewPager.getCurrentItem() + 1, webViews.length);
+        // The page number shown is the finished page's own, one-based, out of the total number of ids.
+        ShowPageNumber(view, java.util.Arrays.asList(webViews).indexOf(view) + 1, webViews.length);
     }
 
     class ReportPageAdapter extends PagerAdapter {
@@ -257,6 +257,10 @@ public class OfflineQuesShowActivity extends ActWebViewBase implements View.OnCl
     }
 
     class RequestData extends AsyncTask<String, Integer, String> {
+        // The question and WebView of the page that started this request.
+        private final Ques mQues = ques;
+        private final WebView mWv = wv;
+
         @Override
         protected String doInBackground(String... params) {
             // Stays empty when the download throws, and that empty string is what onPostExecute
@@ -279,11 +283,18 @@ public class OfflineQuesShowActivity extends ActWebViewBase implements View.OnCl
         @Override
         protected void onPostExecute(String result) {
             LoadingDismiss();
+            Ques curQues = ques;
+            WebView curWv = wv;
+            ques = mQues;
+            wv = mWv;
             try {
                 ShowQues(result);
             } catch (Exception e) {
                 ShowToast("亲亲！数据加载失败，请刷新重试");
                 LogHelper.Debug("QuesShow扣点显示VIP", e);
+            } finally {
+                ques = curQues;
+                wv = curWv;
             }
         }
     }
