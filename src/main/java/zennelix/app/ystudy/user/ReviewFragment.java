@@ -168,6 +168,9 @@ public class ReviewFragment extends FragmentBase {
 
     @JavascriptInterface
     public void DeleteRev(final String id, final String index) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("确定删除？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -185,6 +188,8 @@ public class ReviewFragment extends FragmentBase {
                     }
                 }).setNegativeButton("取消", null);
         VdsAgent.showAlertDialogBuilder(builder);
+            }
+        });
     }
 
 }
