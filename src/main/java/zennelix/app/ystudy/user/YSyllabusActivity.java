@@ -213,12 +213,15 @@ public class YSyllabusActivity extends ActivityBase {
                 } else {
                     try {
                         String jdata = jsonA.getJSONObject(0).optString("Data", "");
-                        // A code typed in the add dialog replaces mCourseBean with that schedule.
+                        // A code typed in the add dialog replaces mCourseBean with that schedule
+                        // when it has values; an empty one is ignored.
                         // The next back press then saves it under the current user's key and syncs
                         // it as theirs.
-                        mCourseBean = Syllabus.CreateFromJson(jdata);
-                        if (mCourseBean != null && mCourseBean.HasValue())
+                        Syllabus parsed = Syllabus.CreateFromJson(jdata);
+                        if (parsed != null && parsed.HasValue()) {
+                            mCourseBean = parsed;
                             reBindCourse();
+                        }
                     }catch (Exception e){
                         LogHelper.Debug("解析课程表失败", e, value);
                     }
