@@ -142,6 +142,9 @@ public class YoudianRecordActivity extends ActivityBase {
     }
 
     class RequestTask extends AsyncTask<String, Integer, String> {
+        // The page this task asks for, captured on the UI thread when the task is created.
+        private final int requestIndex = pageIndex;
+
         @Override
         protected String doInBackground(String... params) {
             // Stays "" when the request fails. JSONObject("") then throws in onPostExecute, which
@@ -174,6 +177,8 @@ public class YoudianRecordActivity extends ActivityBase {
                 pageIndex = json.optInt("Pi");
                 load(json.getJSONArray("List"));
             } catch (Exception e) {
+                // Go back to the page before the failed one so the next scroll asks for it again.
+                pageIndex = Math.max(1, requestIndex - 1);
                 ShowToast("记录获取失败，请稍后再试");
                 LogHelper.Debug("获取用户优点记录", e);
             }
