@@ -27,6 +27,7 @@ public class YoudianRecordFragment extends FragmentBase {
 
     private int pageCount = 0;
     private int pageIndex = 1;
+    private int loadedIndex = 1;
     private int numberShow = 10;
     private boolean loadFinish = true;
 
@@ -138,7 +139,9 @@ public class YoudianRecordFragment extends FragmentBase {
                 // The server's index replaces the locally incremented one.
                 pageIndex = json.optInt("Pi");
                 load(json.getJSONArray("List"));
+                loadedIndex = pageIndex;
             } catch (Exception e) {
+                pageIndex = loadedIndex;
                 ShowToast("记录获取失败，请稍后再试");
                 LogHelper.Debug("获取用户优点记录", e);
             }
