@@ -51,18 +51,18 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // of them.
         switch (viewType) {
             case ProfileBean.WITH_CONTENT:
-                viewHolder = new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_content_item_view, null));
+                viewHolder = new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_content_item_view, parent, false));
                 break;
             case ProfileBean.WITH_ICON:
-                viewHolder = new IconHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_icon_item_view, null));
+                viewHolder = new IconHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_icon_item_view, parent, false));
                 break;
             case ProfileBean.WITH_LAYOUT:
-                viewHolder = new LineHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_line_item_view, null));
+                viewHolder = new LineHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_line_item_view, parent, false));
                 break;
             // Uses the same TextHolder as WITH_CONTENT with a different layout, so these rows bind
             // the same way.
             case ProfileBean.WITH_LAST:
-                viewHolder = new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_last_item_view, null));
+                viewHolder = new TextHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_last_item_view, parent, false));
                 break;
             default:
                 break;
