@@ -282,6 +282,8 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
         if (!TextUtils.isEmpty(filterStr)) {
             filterDateList.clear();
             for (Region region : sourceDateList) {
+                if (region.setion == 1)
+                    continue;
                 String name = region.Name;
                 if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).toLowerCase().startsWith(filterStr.toLowerCase())) {
                     filterDateList.add(region);
@@ -413,7 +415,9 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
 
             // 这里主要是用来对name中的拼音进行排序的
             //判断当首字母是#时，将该对象head 排在list 后面
-            if (lhs.firstLetters.equals("@")
+            if (lhs.firstLetters.equals(rhs.firstLetters)) {
+                return 0;
+            } else if (lhs.firstLetters.equals("@")
                     || rhs.firstLetters.equals("#")) {
                 return -1;
             } else if (lhs.firstLetters.equals("#")
