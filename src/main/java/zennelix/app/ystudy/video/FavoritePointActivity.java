@@ -88,13 +88,15 @@ public class FavoritePointActivity extends ActivityBase {
         }
         List<Subject> subjects = SubjectBase.SubjectByPJHC(grade);
         // Old subject fragments are removed before the list is refilled, so the FragmentManager
-        // does not keep pages from the previous grade. commit() is asynchronous.
+        // does not keep pages from the previous grade. The removal is executed at once, before
+        // the new adapter is set.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         for (Fragment f : fragmentList) {
             transaction.remove(f);
         }
         transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
         fragmentList.clear();
         titles.clear();
         for (Subject subject : subjects) {
