@@ -91,6 +91,7 @@ public class VideoDownloadActivity extends ActivityBase {
             ft.remove(fragment);
         }
         ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
         fragmentList.clear();
         titles.clear();
         for (Subject model : subjects) {
