@@ -425,8 +425,9 @@ public class CheckWordActivity extends ActWebViewBase {
     // 按关键字首字母查找匹配的单词
     private void ergodicHashMap(final String kw) {
         // data is cleared at once but refilled in the posted runnable. When no list exists for the
-        // letter, data stays empty and the adapter is not refreshed.
+        // letter, data stays empty.
         data.clear();
+        wordListAdapter.notifyDataSetChanged();
         if (StringHelper.IsNotEmpty(kw)) {
             // The key is the first typed character as a string, with its case kept, so "apple"
             // looks up "a".
