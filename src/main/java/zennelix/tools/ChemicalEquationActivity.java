@@ -101,7 +101,7 @@ public class ChemicalEquationActivity extends ActWebViewBase {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				String s = searchView.getText().toString();
-				s = Regex.Replace(s.replace("+", " "), "\\\\d+", "[,，]");
+				s = Regex.Replace(s.replace("+", " "), " ", "[,，]");
 				String[] kw = Regex.Split(s, "\\s+");
 				searching(kw);
 			}
@@ -231,6 +231,16 @@ public class ChemicalEquationActivity extends ActWebViewBase {
 
 	@JavascriptInterface
 	public void ShowEQ(final String id) {
+		// The page calls this on the bridge thread; the dialog is built and shown on the main thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showEQ(id);
+			}
+		});
+	}
+
+	private void showEQ(final String id) {
 		final ChemicalEQ ceq = this.dcqe.Get(Integer.parseInt(id));
 		if (ceq != null) {
 			this.dialog = new Dialog(this, R.style.myDialogTheme);
@@ -417,6 +427,7 @@ public class ChemicalEquationActivity extends ActWebViewBase {
 				Helper.RequestAuz(wc);
 				result.Value = wc.Download2String();
 			} catch (Exception e) {
+				result.Value = null;
 				LogHelper.Debug("方程式纠错异常", e);
 			}
 			return result;
@@ -451,10 +462,22 @@ public class ChemicalEquationActivity extends ActWebViewBase {
 					}
 					break;
 				case 2:
+					if (result.Value == null) {
+						ChemicalEquationActivity.this.ShowToast("数据提交失败，请检查您的网路");
+						View submit = ChemicalEquationActivity.this.dialog.findViewById(R.id.chemical_new_submit);
+						if (submit != null) submit.setEnabled(true);
+						break;
+					}
 					ChemicalEquationActivity.this.ShowToast("数据提交成功");
 					ChemicalEquationActivity.this.dialog.dismiss();
 					break;
 				case 3:
+					if (result.Value == null) {
+						ChemicalEquationActivity.this.ShowToast("数据提交失败，请检查您的网路");
+						View submit = ChemicalEquationActivity.this.dialog.findViewById(R.id.chemical_show_submit);
+						if (submit != null) submit.setEnabled(true);
+						break;
+					}
 					ChemicalEquationActivity.this.ShowToast("数据提交成功");
 					ChemicalEquationActivity.this.dialog.dismiss();
 					break;
