@@ -290,7 +290,7 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 		String cmpNameTemp = null;
 
-		if (null != runningTaskInfos) {
+		if (null != runningTaskInfos && !runningTaskInfos.isEmpty()) {
 			cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName()
 					.toString();
 		}
