@@ -450,6 +450,16 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SchoolFragment fragment = (SchoolFragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            highSchoolFragment = fragmentList.get(0);
+            middleSchoolFragment = fragmentList.get(1);
+            lowSchoolFragment = fragmentList.get(2);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return titles[position];
         }
