@@ -40,9 +40,8 @@ public class ADP_Ques_Fav extends LoadMoreRecyclerViewAdapter<Knowledge> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        // Because the item is inflated with a null parent, layout_ attributes on the root of
-        // adp_ques_fav are not applied.
-        return new PointFavViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_ques_fav, null));
+        // Inflating against the parent keeps the layout_ attributes on the root of adp_ques_fav.
+        return new PointFavViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_ques_fav, parent, false));
 
     }
 

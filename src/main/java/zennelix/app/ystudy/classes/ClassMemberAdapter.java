@@ -40,7 +40,7 @@ public class ClassMemberAdapter extends RecyclerView.Adapter<ClassMemberAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_member_item_view, null));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_member_item_view, parent, false));
     }
 
     @Override
