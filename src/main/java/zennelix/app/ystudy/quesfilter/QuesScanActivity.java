@@ -63,6 +63,9 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
 
     private String moreHtml;
 
+    /** Set by the page picker so that the chosen page replaces the list instead of being appended. */
+    private boolean reloadPage;
+
     private boolean isInit;
 
     private boolean isLoad;
@@ -276,6 +279,7 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
                 // dropped.
                 if (!isLoad) {
                     where.pi = model;
+                    reloadPage = true;
                     Loading("", "正在加载...", true);
                     new DoScan().execute("");
                 }
@@ -342,13 +346,13 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
         } else {
             StringBuilder sb = new StringBuilder();
             // Template lines starting with "#" are placeholders. Only "#绑定" is replaced, by the
-            // question list numbered from 1. Any other placeholder is dropped.
+            // question list numbered from the page's first question. Any other placeholder is dropped.
             for (String p : global.Htmlayout.QSearch) {
                 if (!p.startsWith("#")) {
                     sb.append(p);
                 } else {
                     if (p.equals("#绑定")) {
-                        sb.append(Binding(data, 1));
+                        sb.append(Binding(data, numberShow * (where.pi - 1) + 1));
                     }
                 }
             }
@@ -409,6 +413,8 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
         @Override
         protected void onPostExecute(String result) {
             isLoad = false;
+            boolean reload = reloadPage;
+            reloadPage = false;
             showNormal();
             LoadingDismiss();
             // Offline or view-limit results close the screen without parsing the response.
@@ -419,9 +425,9 @@ public class QuesScanActivity extends ActWebViewBase implements ToolTipView.OnCh
                     pageCount = json.getInt("TotalPage");
                     List<Ques> dlist = Ques.CreateFromJsonList(json.getJSONArray("Data"));
 
-                    // Page 1 renders the whole template. Later pages are appended to the existing
-                    // page instead of replacing it.
-                    if (where.pi == 1) {
+                    // Page 1, or a page chosen in the picker, renders the whole template. Later
+                    // pages are appended to the existing page instead of replacing it.
+                    if (where.pi == 1 || reload) {
                         loadBScan(dlist);
                     } else {
                         loadMScan(dlist);
