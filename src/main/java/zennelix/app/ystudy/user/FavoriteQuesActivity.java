@@ -291,7 +291,7 @@ public class FavoriteQuesActivity extends ActWebViewBase implements
 						sb.append(s);
 					} else {
 						if (s.equals("#绑定")) {
-							sb.append(QuesHtml(list, 1));
+							sb.append(QuesHtml(list, numberShow * (pageIndex - 1) + 1));
 						} else if (s.equals("#页数")) {
 							sb.append(pageCount);
 						}
