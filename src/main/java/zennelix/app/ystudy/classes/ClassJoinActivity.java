@@ -2,6 +2,7 @@ package zennelix.app.ystudy.classes;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -258,7 +259,7 @@ public class ClassJoinActivity extends ActivityBase {
 
     private void SearchClass() {
         if (!TextUtils.isEmpty(searchKey)) {
-            WebClient.Get("http://api.edu-app.example/WeClass/SearchClass" + "?sid=&key=" + searchKey + "&pi=" + pageIndex + "&ps=10", new WebClientAction<String>() {
+            WebClient.Get("http://api.edu-app.example/WeClass/SearchClass" + "?sid=&key=" + Uri.encode(searchKey) + "&pi=" + pageIndex + "&ps=10", new WebClientAction<String>() {
                 @Override
                 public String onStart(WebClient http) {
                     String json = "";
