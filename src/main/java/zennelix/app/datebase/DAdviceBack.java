@@ -61,6 +61,7 @@ public class DAdviceBack extends DBase {
         if (read.moveToFirst()) {
             rv = read.getInt(0);
         }
+        read.close();
         return rv;
     }
 
@@ -71,6 +72,7 @@ public class DAdviceBack extends DBase {
         if (read.moveToFirst()) {
             rv = CreateFromCursor(read);
         }
+        read.close();
         return rv;
     }
 
@@ -81,6 +83,7 @@ public class DAdviceBack extends DBase {
         while (read.moveToNext()) {
             rv.add(CreateFromCursor(read));
         }
+        read.close();
         return rv;
     }
 

@@ -80,6 +80,7 @@ public class DAskPush extends DBase {
         if (read.moveToFirst()) {
            rv= read.getInt(0);
         }
+        read.close();
         return rv;
     }
 
@@ -89,6 +90,7 @@ public class DAskPush extends DBase {
         if (read.moveToFirst()) {
             rv = CreateFromCursor(read);
         }
+        read.close();
         return rv;
     }
 
@@ -100,6 +102,7 @@ public class DAskPush extends DBase {
         while (read.moveToNext()) {
             rv.add(CreateFromCursor(read));
         }
+        read.close();
         return rv;
     }
 
@@ -110,6 +113,7 @@ public class DAskPush extends DBase {
         if (read.moveToFirst()) {
             rv = CreateFromCursor(read);
         }
+        read.close();
         return rv;
     }
 

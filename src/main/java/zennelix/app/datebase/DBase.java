@@ -46,6 +46,7 @@ public class DBase {
                 rv = true;
             else rv = false;
         }
+        read.close();
         return rv;
     }
 
@@ -55,6 +56,7 @@ public class DBase {
         // name comparison ignores case.
         Cursor read = dbExec.ExecuteQuery("SELECT * FROM " + tableName + " limit 0,1", null);
         String[] cname = read.getColumnNames();
+        read.close();
         for (String cn : cname) {
             if (cn.equalsIgnoreCase(columnName)) {
                 rv = true;
@@ -76,6 +78,7 @@ public class DBase {
         if (read.moveToFirst()) {
             rv = read.getInt(0);
         }
+        read.close();
         return rv;
     }
 }

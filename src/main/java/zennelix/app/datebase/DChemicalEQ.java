@@ -130,6 +130,7 @@ public class DChemicalEQ extends DBase {
         if (read.moveToFirst()) {
             rv = CreateFromCursor(read);
         }
+        read.close();
         return rv;
     }
 
@@ -158,6 +159,7 @@ public class DChemicalEQ extends DBase {
         while (read.moveToNext()) {
             rv.add(CreateFromCursor(read));
         }
+        read.close();
         return rv;
     }
 

@@ -62,6 +62,7 @@ public class DChemistry extends DBase {
         if (read.moveToFirst()) {
             rv = read.getInt(0);
         }
+        read.close();
         return rv;
     }
 
@@ -74,6 +75,7 @@ public class DChemistry extends DBase {
         if (read.moveToFirst()) {
             rv = CreateFromCursor(read);
         }
+        read.close();
         return rv;
     }
 
@@ -121,6 +123,7 @@ public class DChemistry extends DBase {
             rv.add(chemistry);
             position++;
         }
+        read.close();
         return rv;
     }
 

@@ -79,6 +79,7 @@ public class DNotes extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -96,6 +97,7 @@ public class DNotes extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -117,6 +119,7 @@ public class DNotes extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 

@@ -62,6 +62,7 @@ public class DOffline_QuesBook extends DDictionary {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(read.getColumnIndex("ID")));
 		}
+		read.close();
 		return rv;
 	}
 

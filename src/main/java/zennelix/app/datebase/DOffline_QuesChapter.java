@@ -64,6 +64,7 @@ public class DOffline_QuesChapter extends DDictionary {
 		if (read.moveToFirst()) {
 			rv = DDictionary.CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 

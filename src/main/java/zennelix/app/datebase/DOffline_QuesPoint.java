@@ -45,6 +45,7 @@ public class DOffline_QuesPoint extends DDictionary {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(read.getColumnIndex("ID")));
 		}
+		read.close();
 		return rv;
 	}
 

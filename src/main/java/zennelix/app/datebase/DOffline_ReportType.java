@@ -46,6 +46,7 @@ public class DOffline_ReportType extends DDictionary {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(read.getColumnIndex("ID")));
 		}
+		read.close();
 		return rv;
 	}
 

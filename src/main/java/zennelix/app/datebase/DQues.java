@@ -140,6 +140,7 @@ public class DQues extends DBase {
 		while (read.moveToNext()) {
 			rv.add(CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -153,6 +154,7 @@ public class DQues extends DBase {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(0));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -162,6 +164,7 @@ public class DQues extends DBase {
 		while (read.moveToNext()) {
 			rv.add(read.getInt(0));
 		}
+		read.close();
 		return rv;
 	}
 
@@ -181,6 +184,7 @@ public class DQues extends DBase {
 				}
 			}
 		}
+		read.close();
 		return rv;
 	}
 
@@ -197,6 +201,7 @@ public class DQues extends DBase {
 		if (read.moveToFirst()) {
 			rv = read.getInt(0);
 		}
+		read.close();
 		return rv;
 	}
 

@@ -58,6 +58,7 @@ public class DReview extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -72,6 +73,7 @@ public class DReview extends DBase {
 		if (read.moveToFirst()) {
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -86,6 +88,7 @@ public class DReview extends DBase {
 		while (read.moveToNext()) {
 			rv.add(CreateFromCursor(read));
 		}
+		read.close();
 		return rv;
 	}
 

@@ -33,7 +33,9 @@ public class DSearchHistory extends DDictionary {
 	public boolean Exists(int uid, String kw) {
 		// Only an identical keyword for the same user counts as existing.
 		Cursor read = dbExec.ExecuteQuery("select * from Dictionary where [UserID] = ? and StringValue= ? and [Type]= ?", new String[] { String.valueOf(uid), kw, String.valueOf(1) });
-		return read.moveToFirst();
+		boolean rv = read.moveToFirst();
+		read.close();
+		return rv;
 	}
 
 	@Override

@@ -62,6 +62,7 @@ public class DTraces extends DBase
 		{
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 
@@ -74,6 +75,7 @@ public class DTraces extends DBase
 		{
 			rv = CreateFromCursor(read);
 		}
+		read.close();
 		return rv;
 	}
 

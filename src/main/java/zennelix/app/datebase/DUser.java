@@ -59,6 +59,7 @@ public class DUser extends
 		{
 			user = CreateFromCursor(cursor);
 		}
+		cursor.close();
 		return user;
 	}
 
@@ -77,6 +78,7 @@ public class DUser extends
 				list.add(user);
 			}
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -96,6 +98,7 @@ public class DUser extends
 			}
 
 		}
+		cursor.close();
 		return isExist;
 	}
 
