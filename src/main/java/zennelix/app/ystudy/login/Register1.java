@@ -195,9 +195,9 @@ public class Register1 extends ActivityBase {
         } else {
             builder.show();
         }
-
-        // The dialog is shown and the key event still goes to the base class, so the default
-        // handling runs as well.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -207,8 +207,8 @@ public class Register2 extends ActivityBase implements View.OnClickListener {
             } else {
                 builder.show();
             }
+            return true;
         }
-        // The event still goes to the base class after the dialog is shown.
         return super.onKeyDown(keyCode, event);
     }
 
