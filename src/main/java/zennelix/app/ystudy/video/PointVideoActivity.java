@@ -159,5 +159,15 @@ public class PointVideoActivity extends ActivityBase {
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (fragment instanceof PointVideoFragment) {
+                quesPointVideoFragment = (PointVideoFragment) fragment;
+            }
+            return fragment;
+        }
     }
 }

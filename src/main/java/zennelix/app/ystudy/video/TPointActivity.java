@@ -804,6 +804,18 @@ public class TPointActivity extends ActivityBase implements View.OnClickListener
 		public int getCount() {
 			return fragmentList.size();
 		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentList.set(position, fragment);
+			if (fragment instanceof TPointShowFragment) {
+				pointShow = (TPointShowFragment) fragment;
+			} else if (fragment instanceof TPointVideoFragment) {
+				pointVideoFragment = (TPointVideoFragment) fragment;
+			}
+			return fragment;
+		}
 	}
 
 	private class AnimationImp implements Animation.AnimationListener {
