@@ -101,9 +101,8 @@ public class FeedbackFragment extends FragmentBase implements XListView.IXListVi
 
     @Override
     public void onRefresh() {
-        // pageCount stays 0 until a load returns "P" above 0, so pull-to-refresh only stops the
-        // spinner before that.
-        if (loadFinish && pageCount > 0) {
+        // While a request is running, pull-to-refresh only stops the spinner.
+        if (loadFinish) {
             pageIndex = 1;
             loadFinish = false;
             new RequestTask().execute(new String[]{""});

@@ -437,7 +437,7 @@ public class DiscussionReplyActivity extends ActivityBase implements
 
 	@Override
 	public void onRefresh() {
-		if (loadFinish && pageCount > 0) {
+		if (loadFinish) {
 			pageIndex = 1;
 			loadFinish = false;
 			new RequestTask().execute("");
