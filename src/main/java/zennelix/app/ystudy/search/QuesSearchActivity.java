@@ -333,6 +333,11 @@ public class QuesSearchActivity extends ActWebViewBase implements View.OnClickLi
         }
 
         @Override
+        protected void onPreExecute() {
+            isLoad = true;
+        }
+
+        @Override
         protected String doInBackground(String... params) {
             isLoad = true;
             String rv = "";

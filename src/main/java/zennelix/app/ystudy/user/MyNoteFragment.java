@@ -231,6 +231,12 @@ public class MyNoteFragment extends FragmentBase
     class DoScan extends AsyncTask<String, Integer, String>
     {
         @Override
+        protected void onPreExecute()
+        {
+            isLoad = true;
+        }
+
+        @Override
         protected String doInBackground(String... strings)
         {
             isLoad = true;
