@@ -172,6 +172,11 @@ public class MyNoteFragment extends FragmentBase
     @JavascriptInterface
     public void Delete(final String id, final String index)
     {
+        getActivity().runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("确定删除笔记？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
@@ -226,6 +231,8 @@ public class MyNoteFragment extends FragmentBase
             }
         }).setNegativeButton("取消", null);
         VdsAgent.showAlertDialogBuilder(builder);
+            }
+        });
     }
 
     class DoScan extends AsyncTask<String, Integer, String>
