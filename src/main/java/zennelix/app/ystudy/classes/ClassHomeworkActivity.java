@@ -148,7 +148,12 @@ public class ClassHomeworkActivity extends ActivityBase {
                         classHomeworkAdapter.addData(dataResource);
                     }
                 } catch (JSONException e) {
-                    classHomeworkAdapter.setData(null);
+                    if (pageIndex <= 1) {
+                        classHomeworkAdapter.setData(null);
+                    } else {
+                        pageIndex--;
+                        class_homework_recycler_view.reset();
+                    }
                 }
             }
         });

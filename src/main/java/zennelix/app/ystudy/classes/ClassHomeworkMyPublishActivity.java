@@ -129,7 +129,7 @@ public class ClassHomeworkMyPublishActivity extends ActivityBase {
             @Override
             public String onStart(WebClient http) {
                 // Any download or auth failure returns "". The JSON parse in onFinish then throws,
-                // and the list is cleared.
+                // and the failure is handled there.
                 String str = "";
                 try {
                     Helper.RequestAuz(http);
@@ -170,8 +170,14 @@ public class ClassHomeworkMyPublishActivity extends ActivityBase {
                         classHomeworkMyPublishAdapter.addData(dataResource);
                     }
                 } catch (JSONException e) {
-                    // A parse failure empties the whole list, whichever page was requested.
-                    classHomeworkMyPublishAdapter.setData(null);
+                    // A parse failure empties the list only on page 1. On a later page the rows
+                    // shown are kept and the page is asked for again on the next scroll.
+                    if (pageIndex == 1) {
+                        classHomeworkMyPublishAdapter.setData(null);
+                    } else {
+                        pageIndex--;
+                        class_homework_my_publish_recycler_view.reset();
+                    }
                     e.printStackTrace();
                 }
             }

@@ -188,9 +188,14 @@ public class ReportSearchActivity extends ActivityBase implements AdapterView.On
                 try {
                     parseResult(result);
                 } catch (Exception e) {
-                    // A failed parse, including on a load-more page, clears the whole list, not
-                    // just the new page.
-                    listAdapter.setData(null);
+                    // A failed first page clears the list. A failed load-more page keeps the rows
+                    // shown and is asked for again on the next scroll.
+                    if (pageIndex == 1) {
+                        listAdapter.setData(null);
+                    } else {
+                        pageIndex--;
+                        recyclerView.reset();
+                    }
                     ShowToast("获取试卷列表失败，请稍后再试");
                     LogHelper.Debug("试卷列表", e, "请求返回内容=" + result);
                 }
