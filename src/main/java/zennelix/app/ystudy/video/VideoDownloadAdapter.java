@@ -98,9 +98,9 @@ public class VideoDownloadAdapter extends BaseAdapter {
                 if (mListener != null) {
                     mListener.doAction(v, file, true);
                 }
-                // Returning false leaves the long press unconsumed, so the tap listener also runs
+                // Returning true consumes the long press, so the tap listener does not also run
                 // when the finger lifts.
-                return false;
+                return true;
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
