@@ -41,9 +41,9 @@ public class ADP_ReportDownload extends LoadMoreRecyclerViewAdapter<Report> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        // Because the item is inflated with a null parent, layout_ attributes on the root of
-        // offline_report_item_view are not applied.
-        return new OfflineReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.offline_report_item_view, null));
+        // Because the item is inflated against the parent, layout_ attributes on the root of
+        // offline_report_item_view are applied.
+        return new OfflineReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.offline_report_item_view, parent, false));
 
     }
 

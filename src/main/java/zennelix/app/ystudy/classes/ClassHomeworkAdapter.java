@@ -33,7 +33,7 @@ public class ClassHomeworkAdapter extends LoadMoreRecyclerViewAdapter<ClassHomew
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_item_view, null));
+        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_item_view, parent, false));
     }
 
     @Override

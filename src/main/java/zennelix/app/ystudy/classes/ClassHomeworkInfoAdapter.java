@@ -43,7 +43,7 @@ public class ClassHomeworkInfoAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_info_item_view, null));
+        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_info_item_view, parent, false));
     }
 
     @Override

@@ -65,9 +65,9 @@ public class ClassHomeworkMyPublishAdapter extends LoadMoreRecyclerViewAdapter<C
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        // With no parent passed to inflate, the item root's XML layout_width and layout_height are
-        // not turned into RecyclerView LayoutParams.
-        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_item_view, null));
+        // Inflating against the parent turns the item root's XML layout_width and layout_height
+        // into RecyclerView LayoutParams.
+        return new ClassHomeworkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_homework_item_view, parent, false));
     }
 
     @Override

@@ -49,8 +49,8 @@ public class ClassSameSchoolAdapter extends LoadMoreRecyclerViewAdapter<ClassSam
     @Override
     public ViewHolder onCreateDataViewHolder(ViewGroup parent)
     {
-        // Inflated with a null parent, so layout params on the XML root are not applied.
-        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_same_school_item_view, null));
+        // Inflated against the parent, so layout params on the XML root are applied.
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.class_same_school_item_view, parent, false));
     }
 
     @Override

@@ -42,8 +42,8 @@ public class QuesFavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the root's layout_ attributes in the item XML are not applied.
-        return new QuesFavViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ques_fav_item_view, null));
+        // Inflated against the parent, the root's layout_ attributes in the item XML are applied.
+        return new QuesFavViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ques_fav_item_view, parent, false));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FavoriteReportAdapter extends LoadMoreRecyclerViewAdapter<RQFav> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-		return new FavReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.report_scan_item, null));
+		return new FavReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.report_scan_item, parent, false));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PaperMineAdapter extends LoadMoreRecyclerViewAdapter<PaperBean> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent) {
-        return new PaperMineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_paper_mine, null));
+        return new PaperMineViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adp_paper_mine, parent, false));
     }
 
     @Override
