@@ -188,7 +188,7 @@ public class PayPhoneCardActivity extends ActivityBase {
 		if (!(dialog instanceof Dialog)) {
 			dialog.show();
 		} else {
-			VdsAgent.showDialog((Dialog) dialog);
+			VdsAgent.showDialog(dialog);
 		}
 		// The content is set after show() so it replaces the layout the alert installs when first
 		// shown. Setting it earlier would be overwritten.

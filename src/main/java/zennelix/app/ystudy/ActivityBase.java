@@ -486,7 +486,7 @@ public class ActivityBase extends AppCompatActivity {
         // With show false, the caller must show the returned dialog itself.
         if (show) {
             if (dialog instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             } else {
                 dialog.show();
             }
@@ -576,7 +576,7 @@ public class ActivityBase extends AppCompatActivity {
         });
         if (show) {
             if (dialog instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) dialog);
+                VdsAgent.showDialog(dialog);
             } else {
                 dialog.show();
             }

@@ -192,7 +192,7 @@ public class RQFavoriteActivity extends ActivityBase {
         if (!(dialog instanceof Dialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 

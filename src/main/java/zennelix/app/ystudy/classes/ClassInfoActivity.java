@@ -231,7 +231,7 @@ public class ClassInfoActivity extends ActivityBase {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                         Intent intent = new Intent();
                         intent.putExtra("ClassId", id);

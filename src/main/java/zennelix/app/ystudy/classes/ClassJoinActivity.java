@@ -220,7 +220,7 @@ public class ClassJoinActivity extends ActivityBase {
         if (!(dialog instanceof Dialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 

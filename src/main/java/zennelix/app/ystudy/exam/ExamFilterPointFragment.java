@@ -276,7 +276,7 @@ public class ExamFilterPointFragment extends FragmentBase
         }
         else
         {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 

@@ -243,7 +243,7 @@ public class FavoriteQuesActivity extends ActWebViewBase implements
 		if (!(dialog instanceof Dialog)) {
 			dialog.show();
 		} else {
-			VdsAgent.showDialog((Dialog) dialog);
+			VdsAgent.showDialog(dialog);
 		}
 	}
 

@@ -126,7 +126,7 @@ public class OfflineQuesFragment extends FragmentBase {
         if (!(dialog instanceof Dialog)) {
             dialog.show();
         } else {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
         }
     }
 

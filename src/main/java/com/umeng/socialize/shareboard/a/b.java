@@ -39,7 +39,7 @@ class b implements View.OnClickListener {
         if (!(toast instanceof Toast)) {
             toast.show();
         } else {
-            VdsAgent.showToast((Toast) toast);
+            VdsAgent.showToast(toast);
         }
     }
 }
