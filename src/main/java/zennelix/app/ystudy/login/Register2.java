@@ -183,7 +183,7 @@ public class Register2 extends ActivityBase implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK, so only the back key asks whether to skip.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage("是否跳过？").setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
