@@ -10,7 +10,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.shareboard.SnsPlatform;
-import com.umeng.socialize.shareboard.a.a;
+import com.umeng.socialize.shareboard.ShareBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +75,7 @@ public class SpreadTest extends SettingScreens {
                 shared.add(platform);
             }
         });
-        a board = new a(spread, Arrays.asList(platform(SHARE_MEDIA.WEIXIN), platform(SHARE_MEDIA.SMS)), action);
+        ShareBoard board = new ShareBoard(spread, Arrays.asList(platform(SHARE_MEDIA.WEIXIN), platform(SHARE_MEDIA.SMS)), action);
 
         assertFalse(pick(spread, board, "微信").isShowing());
         assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN), shared);
@@ -96,7 +96,7 @@ public class SpreadTest extends SettingScreens {
     }
 
     /** Shows the board and taps one of its platforms; gives the board's window. */
-    private static PopupWindow pick(SpreadActivity spread, a board, String platform) {
+    private static PopupWindow pick(SpreadActivity spread, ShareBoard board, String platform) {
         board.show(spread.getWindow().getDecorView());
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(Screen.click(window.getContentView(), platform));
