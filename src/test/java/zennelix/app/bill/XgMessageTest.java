@@ -18,6 +18,7 @@ import java.util.List;
 import zennelix.app.datebase.DAskPush;
 import zennelix.app.entity.AskPush;
 import zennelix.app.start.ServerTest;
+import zennelix.app.ystudy.UMessage;
 import zennelix.app.ystudy.Welcome;
 import zennelix.app.ystudy.discuss.DiscussionActivity;
 
@@ -55,5 +56,21 @@ public class XgMessageTest extends ServerTest {
         assertEquals(DiscussionActivity.class.getName(), tap.getStringExtra("proxy"));
         assertEquals(ASK, tap.getStringExtra("ASKID"));
         assertEquals("go_message", tap.getStringExtra("go_message"));
+    }
+
+    @Test
+    public void anAnnouncementArrivingWhileTheAppHasNoTaskIsNotifiedToOpenTheMessages() {
+        signIn("");  // no homeOnTop(): the running-task list is empty
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE)
+                .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "公告")
+                .putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "周末停课")
+                .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"Activity\":\"Broadcast\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("周末停课", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(UMessage.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("proxy"));
     }
 }
