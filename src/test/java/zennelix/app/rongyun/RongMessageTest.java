@@ -1,5 +1,6 @@
 package zennelix.app.rongyun;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -71,6 +73,25 @@ public class RongMessageTest extends ServerTest {
         assertEquals(new HashSet<String>(Arrays.asList(HomeWorkActivity.class.getName(), AdviceBackActivity.class.getName())), opens);
         assertEquals("问题已修复", new DAdviceBack(7).Get().get(0).Content);
         assertEquals(2, new DHomeWork(7).Unread());
+    }
+
+    @Test
+    public void aMessageAndAPushArrivingWhileTheAppHasNoTaskAreStillNotified() {
+        // the app has no task: undo homeOnTop(), back to Robolectric's empty running-task list
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(RongIMClient.getInstance().receive(new Message(new TextMessage("反馈",
+                "{\"Cmd\":\"Feedback\",\"Title\":\"反馈回复\",\"Content\":\"问题已修复\",\"_Id\":\"m1\"}")), 0));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED)
+                .putExtra(PushMessageReceiver.EXTRA_PUSH_CONTENT, "{\"Cmd\":\"Homework\",\"Title\":\"新作业\",\"Content\":\"数学作业已发布\",\"_Id\":\"m2\",\"SUB\":\"math\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Set<String> opens = new HashSet<String>();
+        for (Notification n : notifications()) {
+            opens.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("proxy"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList(AdviceBackActivity.class.getName(), HomeWorkActivity.class.getName())), opens);
     }
 
     private static List<Notification> notifications() {
