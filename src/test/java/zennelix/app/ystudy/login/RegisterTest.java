@@ -32,7 +32,8 @@ public class RegisterTest extends AccountScreens {
 
     private Register1 register(Register register, String inviteCode) {
         server.answer("POST", "/Profile/Register", 200,
-                "{\"S\":1,\"Msg\":\"tok2\",\"U\":{\"ID\":\"g2\",\"No\":2001,\"Email\":\"" + PHONE + "\"}}");
+                "{\"S\":1,\"Msg\":\"tok2\",\"U\":{\"ID\":\"g2\",\"No\":2001,\"Email\":\"" + PHONE + "\"}}")
+                .cookie("sid=a%2Fb; Path=/");
         server.answer("POST", "/Profile/UPTogether", 200, "{\"S\":1,\"Msg\":\"\"}");
         type(register, R.id.register_account, PHONE);
         type(register, R.id.register_password, "abc123");
@@ -54,6 +55,7 @@ public class RegisterTest extends AccountScreens {
         assertEquals("1", together.form.get("t"));
         assertEquals("8", together.form.get("g"));
         assertEquals("Token tok2", together.header("Authorization"));
+        assertEquals("sid=a%2Fb;", together.header("Cookie"));
         Account saved = new DAccount().Get(2001);
         assertEquals(1, saved.Type);
         assertEquals("abc123", StringHelper.SEncryptionDC(saved.Password));
