@@ -57,6 +57,17 @@ public class LoginTest extends AccountScreens {
     }
 
     @Test
+    public void aSessionCookieWhoseValueHoldsAPercentSignIsSentOnAfterLogIn() {
+        server.answer("POST", "/Profile/Login", 200, "{\"S\":1,\"Msg\":\"tok1\"}").cookie("sid=a%2Fb; Path=/");
+        server.answer("POST", "/Profile/Info", 200, "{\"ID\":\"g1\",\"No\":1234,\"Email\":\"" + PHONE + "\",\"Name\":\"小明\",\"GradeID\":8}");
+        Login login = open(Login.class, null);
+        type(login, R.id.login_account, PHONE);
+        type(login, R.id.login_password, "secret1");
+        assertStarted(HomeActivity.class, tap(login, R.id.login_submitlinear));
+        assertEquals("sid=a%2Fb;", server.lastRequest("/Profile/Info").header("Cookie"));
+    }
+
+    @Test
     public void anEmptyOrMalformedAccountIsRefusedBeforeAnythingIsSent() {
         Login login = open(Login.class, null);
         for (String account : new String[]{"", "1380013800", "name@mail"}) {
