@@ -55,4 +55,19 @@ public class ExchangeVipTest extends UserScreens {
                 + "最新兑换|用户|学科|时间|小红|高中物理|2026-12-10"));
         assertEquals("5", server.lastRequest("/QAA/ExcVip_List").query.get("ps"));
     }
+
+    @Test
+    public void aCountTheServerLeavesOutShowsZeroAndItsStageCanStillBeChosen() throws Exception {
+        server.answer("GET", "/QAA/ExcVip_info", 200, "{\"PC\":\"3\",\"HC\":\"10\",\"List\":[]}");
+        ExchangeVipActivity exchange = open(tap(home(), "VIP兑换"));
+        assertEquals("0", ((TextView) exchange.findViewById(R.id.exchange_mc)).getText().toString());
+        assertEquals("20", ((TextView) exchange.findViewById(R.id.exchange_mc1)).getText().toString());
+
+        tap(exchange, R.id.exchanged_vip_now);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) dialog.findViewById(R.id.exchange_radiobtn2)).setChecked(true);
+        assertEquals("0", ((TextView) dialog.findViewById(R.id.exchange_num_dialog)).getText().toString());
+        assertEquals("20", ((TextView) dialog.findViewById(R.id.exchange_num_dialog1)).getText().toString());
+        assertEquals("初中数学", ((TextView) dialog.findViewById(R.id.exchange_spinner_tv)).getText().toString());
+    }
 }
