@@ -31,7 +31,7 @@ public class WebPageTest extends StudyScreens {
     @Test
     public void theHomeBannerShowsTheServersAdsAndATapOpensTheAdsScreen() throws Exception {
         server.answer("POST", "/ad/GetByPosition", 200, "[{\"ID\":\"a1\",\"Title\":\"暑期课程\",\"Picture\":\"http://127.0.0.1/ad1.png\","
-                + "\"Action\":\"zennelix.app.ystudy.HtmlShow?url=http://www.studyapp.example/summer\"},"
+                + "\"Action\":\"zennelix.app.ystudy.HtmlShow?url=http://www.studyapp.example/summer&flag\"},"
                 + "{\"ID\":\"a2\",\"Title\":\"新版上线\",\"Picture\":\"http://127.0.0.1/ad2.png\",\"Action\":\"http://www.studyapp.example/new\"}]");
         server.answer("POST", "/ad/ActionLogShow", 200, "1");
         server.answer("POST", "/ad/ActionLogClick", 200, "1");
