@@ -101,4 +101,23 @@ public class ClassHomeworkTest extends ClassScreens {
         settle();
         assertEquals("c1;c2;", server.lastRequest("/math3/Homework/Publish").form.get("cid"));
     }
+
+    @Test
+    public void switchingOffAClassWhoseIdEndsAnotherIdLeavesTheOtherClassesWhole() {
+        server.answer("GET", "/WeClass/MyClassList", 200, "[{\"ID\":\"12\",\"Name\":\"三年二班\",\"Logo\":\"" + LOGO + "\"},"
+                + "{\"ID\":\"3\",\"Name\":\"三年三班\",\"Logo\":\"" + LOGO + "\"},"
+                + "{\"ID\":\"2\",\"Name\":\"三年四班\",\"Logo\":\"" + LOGO + "\"}]");
+        server.answer("POST", "/math3/Homework/Publish", 200, "{\"S\":1}");
+        ClassHomeworkReleaseActivity release = open(ClassHomeworkReleaseActivity.class,
+                new Intent().putExtra("homeworkName", "分数练习").putExtra("rid", "p1").putExtra("subject", "math3"));
+        settle();
+        // 三年二班 (ID 12), 三年三班 and 三年四班 (ID 2) are switched on, then 三年四班 off again
+        for (String name : List.of("三年二班", "三年三班", "三年四班", "三年四班")) {
+            View row = (View) shown(release.getWindow().getDecorView(), name).getParent();
+            ((ShSwitchView) row.findViewById(R.id.class_homework_release_switch)).performClick();
+        }
+        tap(release, "发布作业");
+        settle();
+        assertEquals("12;3;", server.lastRequest("/math3/Homework/Publish").form.get("cid"));
+    }
 }
