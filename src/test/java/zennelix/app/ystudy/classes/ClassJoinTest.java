@@ -13,6 +13,7 @@ import zennelix.app.widget.SearchView;
 import zennelix.app.ystudy.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,25 @@ public class ClassJoinTest extends ClassScreens {
         assertShows(same, "初二一班");
         apply(same);
         assertEquals(Activity.RESULT_OK, shadowOf(same).getResultCode());
+    }
+
+    @Test
+    public void aSearchTheServerAnswersWithAnErrorLeavesBothJoinScreensOpen() {
+        AppEntity.getInstance().User.SchoolID = "s9";
+        server.answer("GET", "/WeClass/SearchClass", 200, "{\"S\":0}");
+        ClassJoinActivity join = open(ClassJoinActivity.class, new Intent());
+        tap(join, "查看同校班级");
+        ClassSameSchoolActivity same = next(join, ClassSameSchoolActivity.class);
+        settle();
+        assertEquals("sid=s9&key=&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
+        assertFalse(same.isFinishing());
+        tap(join, "搜索班级号/创建者手机号、邮箱");
+        SearchView search = join.findViewById(R.id.class_join_search_searchView);
+        search.setText("1003");
+        search.getSearchImageView().performClick();
+        settle();
+        assertEquals("sid=&key=1003&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(join.isFinishing());
     }
 }
