@@ -55,6 +55,16 @@ public class PaperTest extends QuesScreens {
     }
 
     @Test
+    public void whenThePaperTypesFailToLoadTheFilterStillListsPapersOfEveryType() throws Exception {
+        ReportFilterActivity filter = open(ReportFilterActivity.class, new Intent().putExtra("subject", "math").putExtra("subjectID", 20));
+        assertEquals("tp=2&pd=&g=", server.lastRequest("/v1/math/common").rawQuery);
+        assertEquals("亲亲！数据加载失败，请刷新重试", toast());
+        Intent list = tap(filter, R.id.report_filter_btn);
+        assertStarted(ReportScanActivity.class, list);
+        assertEquals(0, list.getIntExtra("s", -1));
+    }
+
+    @Test
     public void aPaperShowsItsQuestionsTogglesItsAnswersTakesANoteAndOffersItsDownload() throws Exception {
         server.answer("GET", "/math/AppTag/GetReport/" + R1, 200, "{\"Report\":" + RJ + ",\"FID\":\"\",\"NID\":\"\",\"Notes\":\"\",\"CCount\":0}");
         ReportShow paper = open(ReportShow.class, new Intent().putExtra("sid", 20).putExtra("id", R1));
