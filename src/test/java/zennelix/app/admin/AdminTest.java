@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,17 @@ public class AdminTest extends ServerTest {
 
         shadowOf(admin).receiveResult(opened.intent, shadowOf(bug).getResultCode(), null);
         assertEquals(0, bugs.getAdapter().getCount() - bugs.getHeaderViewsCount() - bugs.getFooterViewsCount());
+    }
+
+    @Test
+    public void afterTheScreenIsRebuiltTheFeedbackPageStillLoadsTheBugReports() {
+        server.answer("GET", "//Admin/BugList", 200, "{\"P\":1,\"M\":[" + BUG + "]}");
+        ActivityController<UserData> controller = Robolectric.buildActivity(UserData.class).setup();
+        UserData admin = controller.recreate().get();
+        ((ViewPager) admin.findViewById(R.id.userdata_pager)).setCurrentItem(1);
+        Screen.settle(800);
+        assertEquals("pi=1", server.lastRequest("//Admin/BugList").rawQuery);
+        assertTrue(shown(admin.findViewById(R.id.feedback_listView)).contains("打开就闪退"));
     }
 
     /** The texts of a view and everything in it, scrolled into sight or not. */
