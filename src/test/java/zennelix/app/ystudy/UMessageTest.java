@@ -1,7 +1,13 @@
 package zennelix.app.ystudy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +24,10 @@ import zennelix.app.ystudy.classes.HomeWorkActivity;
 import zennelix.app.ystudy.user.UserScreens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 14: the messages from the left menu, the homework badge they clear, and where a message leads. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +71,28 @@ public class UMessageTest extends UserScreens {
     public void anUnreadableAnswerShowsThatThereAreNoMessages() throws Exception {
         Activity messages = open(tap(home(), "我的消息"));
         assertTrue(Screen.texts(messages).contains("暂无消息"));
+    }
+
+    @Test
+    public void messagesOpenedOfflineAreFetchedByAPullOnceTheNetworkIsBack() throws Exception {
+        HomeActivity home = home();
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity messages = open(tap(home, "我的消息"));
+        assertNull(server.lastRequest("/Profile/MessageList"));
+
+        shadowOf(network).setActiveNetworkInfo(wifi);
+        server.answer("GET", "/Profile/MessageList", 200, "{\"PC\":1,\"List\":[{\"Act\":\"\",\"Content\":\"欢迎使用\",\"UserName\":\"系统\"}]}");
+        View list = messages.findViewById(R.id.umsg_list);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        Screen.settle(800);
+        assertNotNull("the pull asked for no messages", server.lastRequest("/Profile/MessageList"));
+        assertEquals("1", server.lastRequest("/Profile/MessageList").query.get("pi"));
+        assertTrue(Screen.texts(messages).containsAll(java.util.Arrays.asList("系统", "欢迎使用")));
     }
 }
