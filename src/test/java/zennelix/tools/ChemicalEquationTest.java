@@ -20,6 +20,7 @@ import zennelix.app.ystudy.R;
 import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,10 @@ public class ChemicalEquationTest extends ToolScreens {
         SearchView search = (SearchView) first.findViewById(R.id.chemical_equation_search_view);
         search.setText("H2");
         search.performClick();
+        assertTrue(page(first).contains("<div id=\"ceq\">" + WATER + "</div>"));
+        search.setText("H2，O2");
+        search.performClick();
+        assertNotEquals("抱歉，没有找到与您查询相关的化学式", ShadowToast.getTextOfLatestToast());
         assertTrue(page(first).contains("<div id=\"ceq\">" + WATER + "</div>"));
 
         first.ShowEQ("6");
