@@ -3,6 +3,7 @@ package zennelix.app.ystudy.user;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,21 @@ public class OfflineTest extends QuesScreens {
         OfflineReportShowActivity read = follow(forResult(bag));
         assertEquals(new DReport(7).Get(R1).ID, read.getIntent().getIntExtra("lid", 0));
         assertTrue(html((WebView) read.findViewById(R.id.prshowWV)).contains("下列各数中，负数是"));
+    }
+
+    @Test
+    public void deletingAKeptPaperTakesTheKeptMarkOffItsQuestions() throws Exception {
+        tap(question(), R.id.ques_show_offline);
+        server.answer("GET", "/math/AppTag/GetReport/" + R1, 200, "{\"Report\":" + RJ + "}");
+        Intent toPaper = new Intent().putExtra("sid", 20).putExtra("id", R1);
+        ReportShow paper = open(ReportShow.class, toPaper);
+        assertTrue(html((WebView) paper.findViewById(R.id.report_show_webview)).contains("offline_on.png"));
+        tap(paper, R.id.report_show_offline);
+        assertEquals("试卷离线成功", toast());
+        tap(paper, R.id.report_show_offline);
+        assertEquals("离线", ((TextView) paper.findViewById(R.id.report_show_offline)).getText().toString());
+
+        ReportShow again = open(ReportShow.class, toPaper);
+        assertTrue("the paper still marks its question kept", html((WebView) again.findViewById(R.id.report_show_webview)).contains("offline_off.png"));
     }
 }
