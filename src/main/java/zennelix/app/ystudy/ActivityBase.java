@@ -294,7 +294,7 @@ public class ActivityBase extends AppCompatActivity {
             Loading("", txt, isShow, false);
         } else if (!this.loading.isShowing() && isShow) {
             if (this.loading instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) this.loading);
+                VdsAgent.showDialog(this.loading);
             } else {
                 this.loading.show();
             }
@@ -333,7 +333,7 @@ public class ActivityBase extends AppCompatActivity {
         });
         if (isShow) {
             if (this.loading instanceof Dialog) {
-                VdsAgent.showDialog((Dialog) this.loading);
+                VdsAgent.showDialog(this.loading);
             } else {
                 this.loading.show();
             }

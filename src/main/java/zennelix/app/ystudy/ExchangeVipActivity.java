@@ -170,7 +170,7 @@ public class ExchangeVipActivity extends ActWebViewBase implements AbstractSpine
                     if (!(mSpinerPopWindow instanceof PopupWindow)) {
                         mSpinerPopWindow.showAsDropDown(spinnerRelative);
                     } else {
-                        VdsAgent.showAsDropDown((PopupWindow) mSpinerPopWindow, spinnerRelative);
+                        VdsAgent.showAsDropDown(mSpinerPopWindow, spinnerRelative);
                     }
                     break;
                 case R.id.exchange_vip_rule:

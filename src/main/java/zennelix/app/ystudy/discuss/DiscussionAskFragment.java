@@ -472,7 +472,7 @@ public class DiscussionAskFragment extends FragmentBase {
         if (!(askPopupWindow instanceof PopupWindow)) {
             askPopupWindow.showAsDropDown(discussionActivity.titleItem, 0, offsetY);
         } else {
-            VdsAgent.showAsDropDown((PopupWindow) askPopupWindow, discussionActivity.titleItem, 0, offsetY);
+            VdsAgent.showAsDropDown(askPopupWindow, discussionActivity.titleItem, 0, offsetY);
         }
         askPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -507,7 +507,7 @@ public class DiscussionAskFragment extends FragmentBase {
         if (!(youDianPopupWindow instanceof PopupWindow)) {
             youDianPopupWindow.showAtLocation(decorView, Gravity.CENTER, 0, 0);
         } else {
-            VdsAgent.showAtLocation((PopupWindow) youDianPopupWindow, decorView, Gravity.CENTER, 0, 0);
+            VdsAgent.showAtLocation(youDianPopupWindow, decorView, Gravity.CENTER, 0, 0);
         }
 
         youDianPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

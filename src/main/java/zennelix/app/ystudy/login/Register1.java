@@ -190,8 +190,7 @@ public class Register1 extends ActivityBase {
                     }
                 });
         if (builder instanceof AlertDialog.Builder) {
-            AlertDialog.Builder builder1 = (AlertDialog.Builder) builder;
-            VdsAgent.showAlertDialogBuilder(builder1);
+            VdsAgent.showAlertDialogBuilder(builder);
         } else {
             builder.show();
         }

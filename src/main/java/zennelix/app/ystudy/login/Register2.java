@@ -202,8 +202,7 @@ public class Register2 extends ActivityBase implements View.OnClickListener {
                 }
             });
             if (builder instanceof AlertDialog.Builder) {
-                AlertDialog.Builder builder1 = (AlertDialog.Builder) builder;
-                VdsAgent.showAlertDialogBuilder(builder1);
+                VdsAgent.showAlertDialogBuilder(builder);
             } else {
                 builder.show();
             }

@@ -354,7 +354,7 @@ public class FavoriteReportActivity extends ActWebViewBase implements AdapterVie
 		if (!(dialog instanceof AlertDialog.Builder)) {
 			dialog.show();
 		} else {
-			VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) dialog);
+			VdsAgent.showAlertDialogBuilder(dialog);
 		}
 	}
 

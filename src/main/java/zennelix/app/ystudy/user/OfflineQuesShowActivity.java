@@ -251,7 +251,7 @@ public class OfflineQuesShowActivity extends ActWebViewBase implements View.OnCl
         if (!(dig instanceof AlertDialog.Builder)) {
             dig.show();
         } else {
-            VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) dig);
+            VdsAgent.showAlertDialogBuilder(dig);
         }
 
     }
