@@ -273,9 +273,7 @@ public class SearchHistoryActivity extends ActivityBase {
         @Override
         public int compare(Dictionary c1, Dictionary c2) {
             // Later CDate comes first, giving descending order.
-            long t1 = c1.CDate.getTime();
-            long t2 = c2.CDate.getTime();
-            return t1 < t2 ? 1 : (t1 > t2 ? -1 : 0);
+            return Long.compare(c2.CDate.getTime(), c1.CDate.getTime());
         }
     }
 }
