@@ -22,6 +22,16 @@ public class ClassJoinTest extends ClassScreens {
 
     private static final String FOUND = page("{\"ID\":\"c3\",\"No\":\"1003\",\"Name\":\"初二一班\",\"Logo\":\"" + LOGO + "\",\"School\":\"实验中学\"}");
 
+    /** Searches class number 1003 on the join screen and checks the search request. */
+    private void searchNumber1003(ClassJoinActivity join) {
+        tap(join, "搜索班级号/创建者手机号、邮箱");
+        SearchView search = join.findViewById(R.id.class_join_search_searchView);
+        search.setText("1003");
+        search.getSearchImageView().performClick();
+        settle();
+        assertEquals("sid=&key=1003&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
+    }
+
     private void apply(Activity screen) {
         tap(screen, "加入");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -42,12 +52,7 @@ public class ClassJoinTest extends ClassScreens {
         ClassActivity classes = open(ClassActivity.class, new Intent());
         tap(classes, "加入班级");
         ClassJoinActivity join = next(classes, ClassJoinActivity.class);
-        tap(join, "搜索班级号/创建者手机号、邮箱");
-        SearchView search = join.findViewById(R.id.class_join_search_searchView);
-        search.setText("1003");
-        search.getSearchImageView().performClick();
-        settle();
-        assertEquals("sid=&key=1003&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
+        searchNumber1003(join);
         assertShows(join, "初二一班");
         apply(join);
     }
@@ -79,12 +84,7 @@ public class ClassJoinTest extends ClassScreens {
         settle();
         assertEquals("sid=s9&key=&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
         assertFalse(same.isFinishing());
-        tap(join, "搜索班级号/创建者手机号、邮箱");
-        SearchView search = join.findViewById(R.id.class_join_search_searchView);
-        search.setText("1003");
-        search.getSearchImageView().performClick();
-        settle();
-        assertEquals("sid=&key=1003&pi=1&ps=10", server.lastRequest("/WeClass/SearchClass").rawQuery);
+        searchNumber1003(join);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(join.isFinishing());
     }
