@@ -229,7 +229,7 @@ public class PhotoCropActivity extends ActivityBase {
 
             // If anything in onStart throws, json stays "". new JSONObject("") then throws in
             // onFinish, which resets the crop and shows the upload-failure toast.
-            WebClient.Post("http://api.edu-service.example/Yocr/Start", new WebClientAction<String>() {
+            WebClient.Post("https://api.edu-service.example/Yocr/Start", new WebClientAction<String>() {
                 @Override
                 public String onStart(WebClient http) {
                     String json = "";

@@ -190,7 +190,7 @@ public class SearchHistoryActivity extends ActivityBase {
         final File file = new File(dictionary.StringValue);
         if (file.exists()) {
             Loading("", "正在搜索...", true);
-            WebClient.Post("http://api.study.example/Yocr/Start", new WebClientAction<String>() {
+            WebClient.Post("https://api.study.example/Yocr/Start", new WebClientAction<String>() {
                 @Override
                 public String onStart(WebClient http) {
                     try {
