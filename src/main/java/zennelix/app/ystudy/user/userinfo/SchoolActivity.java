@@ -331,7 +331,7 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
             global.User.SchoolRID = rid;
             global.Setting.SaveAccount();
             Loading("", "请稍候...", true);
-            WebClient.Post("http://api.study.example/Profile/UPSchool",
+            WebClient.Post("https://api.study.example/Profile/UPSchool",
                     new WebClientAction<String>() {
                         @Override
                         public String onStart(WebClient http) {
@@ -466,7 +466,7 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
     }
 
     private void iPInfo() {
-        WebClient.Get("http://api.study.example/AppTag/IPInfo", new WebClientAction<String>() {
+        WebClient.Get("https://api.study.example/AppTag/IPInfo", new WebClientAction<String>() {
             @Override
             public String onStart(WebClient http) {
                 String result = "";
@@ -493,7 +493,7 @@ public class SchoolActivity extends ActivityBase implements AMapLocationListener
             String r = "";
 
             try {
-                WebClient wc = new WebClient("http://api.study.example/Parts/SchoolC", "post");
+                WebClient wc = new WebClient("https://api.study.example/Parts/SchoolC", "post");
                 wc.SetParams.put("r", params[0]);
                 wc.SetParams.put("t", "15");
                 Helper.RequestAuz(wc);
