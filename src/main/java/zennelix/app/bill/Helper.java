@@ -78,7 +78,7 @@ public class Helper {
             String sn = DeviceHelper.GetDeviceID(global);
             String url = Partner + Helper.LGJoinChar + pw + Helper.LGJoinChar + sn + Helper.LGJoinChar + un;
             url = URLEncoder.encode(StringHelper.SEncryptionEC(url), "utf-8");
-            wc = new WebClient(ApiDomain + "Profile/Login?id=" + url);
+            wc = new WebClient("https://api.quizhost.example/Profile/Login?id=" + url);
             SetHeadersMore(wc);
             wc.Method = "post";
             String str = wc.Download2String();
@@ -129,7 +129,7 @@ public class Helper {
                     qs = Partner + Helper.LGJoinChar + StringHelper.SEncryptionDC(global.User.Password) + Helper.LGJoinChar + global.User.DeviceID + Helper.LGJoinChar + global.User.Email;
                 }
                 qs = URLEncoder.encode(StringHelper.SEncryptionEC(qs), "utf-8");
-                url = ApiDomain + "Profile/Login?id=" + qs;
+                url = "https://api.quizhost.example/Profile/Login?id=" + qs;
                 wc = new WebClient(url, "post");
                 String str = wc.Download2String();
                 SuccMsg succMsg = SuccMsg.CreateFromJson(str);
