@@ -1,5 +1,6 @@
 package zennelix.app.ystudy.quesfilter;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -71,10 +72,14 @@ public class BookChooseActivity extends ActivityBase {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // The screen closes only when a book is checked. With nothing selected the tap
-                // does nothing.
+                // The screen closes only when a book is checked, handing back its BID and PName.
+                // With nothing selected the tap does nothing.
                 BookBean bookBean = bookChooseAdapter.getSelectBook();
                 if (bookBean != null) {
+                    Intent intent = new Intent();
+                    intent.putExtra("BID", bookBean.BID);
+                    intent.putExtra("PName", bookBean.PName);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 

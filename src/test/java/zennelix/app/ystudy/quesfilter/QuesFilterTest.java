@@ -1,8 +1,11 @@
 package zennelix.app.ystudy.quesfilter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import zennelix.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 29 and 30: questions chosen by textbook chapter or by knowledge point, and the choice kept for next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,23 @@ public class QuesFilterTest extends QuesScreens {
         assertEquals(1, ((ViewPager) again.findViewById(R.id.question_filter_viewpage)).getCurrentItem());
         List<String> kept = Screen.texts(again);
         assertTrue(kept.toString(), kept.containsAll(Arrays.asList("有理数", "负数", "难题")));
+    }
+
+    @Test
+    public void theCheckedBookIsHandedBackWhenThePickerIsDone() throws Exception {
+        server.answer("GET", "/v1/math/book", 200, "[{\"EID\":1,\"EName\":\"人教版\",\"Children\":[{\"GID\":7,\"GName\":\"七年级\",\"TID\":1,\"TName\":\"上册\",\"PID\":0,\"BID\":\"" + LEVEL + "\"}]}]");
+        BookChooseActivity books = open(BookChooseActivity.class, new Intent().putExtra("subject", "math"));
+        tap(books, "人教版");
+        Screen.settle(300);
+        RecyclerView rows = (RecyclerView) books.findViewById(R.id.book_choose_recycler_view);
+        View row = rows.getChildAt(1);
+        assertEquals("七年级上册", ((TextView) row.findViewById(R.id.book_choose_text)).getText().toString());
+        row.findViewById(R.id.book_choose_item_checked).performClick();
+        tap(books, "完成");
+
+        assertTrue(books.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(books).getResultCode());
+        assertEquals(LEVEL, shadowOf(books).getResultIntent().getStringExtra("BID"));
+        assertEquals("七年级上册", shadowOf(books).getResultIntent().getStringExtra("PName"));
     }
 }
