@@ -45,6 +45,7 @@ public class Helper {
     public static final String AdvertXML = "http://app.quizhost.example/advert.xml";
     public static final String ApiDomain = "http://api.quizhost.example/";
     public static final String ApiUrl = ApiDomain + "v1/";
+    private static final String LoginUrl = "https://api.quizhost.example/Profile/Login?id=";
     public static final String WapDomain = "http://m.quizhost.example/";
     public static final String AssetsFilePath = "file:///android_asset/";
     public static final String LGJoinChar = "#@@#";
@@ -78,7 +79,7 @@ public class Helper {
             String sn = DeviceHelper.GetDeviceID(global);
             String url = Partner + Helper.LGJoinChar + pw + Helper.LGJoinChar + sn + Helper.LGJoinChar + un;
             url = URLEncoder.encode(StringHelper.SEncryptionEC(url), "utf-8");
-            wc = new WebClient("https://api.quizhost.example/Profile/Login?id=" + url);
+            wc = new WebClient(LoginUrl + url);
             SetHeadersMore(wc);
             wc.Method = "post";
             String str = wc.Download2String();
@@ -129,7 +130,7 @@ public class Helper {
                     qs = Partner + Helper.LGJoinChar + StringHelper.SEncryptionDC(global.User.Password) + Helper.LGJoinChar + global.User.DeviceID + Helper.LGJoinChar + global.User.Email;
                 }
                 qs = URLEncoder.encode(StringHelper.SEncryptionEC(qs), "utf-8");
-                url = "https://api.quizhost.example/Profile/Login?id=" + qs;
+                url = LoginUrl + qs;
                 wc = new WebClient(url, "post");
                 String str = wc.Download2String();
                 SuccMsg succMsg = SuccMsg.CreateFromJson(str);
