@@ -89,7 +89,6 @@ public class QuesFilterTest extends QuesScreens {
         server.answer("GET", "/v1/math/book", 200, "[{\"EID\":1,\"EName\":\"人教版\",\"Children\":[{\"GID\":7,\"GName\":\"七年级\",\"TID\":1,\"TName\":\"上册\",\"PID\":0,\"BID\":\"" + LEVEL + "\"}]}]");
         BookChooseActivity books = open(BookChooseActivity.class, new Intent().putExtra("subject", "math"));
         tap(books, "人教版");
-        Screen.settle(300);
         RecyclerView rows = (RecyclerView) books.findViewById(R.id.book_choose_recycler_view);
         View row = rows.getChildAt(1);
         assertEquals("七年级上册", ((TextView) row.findViewById(R.id.book_choose_text)).getText().toString());
